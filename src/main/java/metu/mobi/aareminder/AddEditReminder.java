@@ -35,6 +35,8 @@ import java.sql.Date;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
+import metu.mobi.aareminder.common.ApplicationContextProvider;
+
 /**
  * 
  * This class provides an interface for adding/editing reminders.

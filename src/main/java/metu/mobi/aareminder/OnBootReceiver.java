@@ -11,6 +11,8 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
+import metu.mobi.aareminder.common.ApplicationContextProvider;
+
 /**
  * Rebuilds the alarms from the database, because alarms set with AlarmManager do not survive a
  * reboot.

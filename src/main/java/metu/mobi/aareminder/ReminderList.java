@@ -30,6 +30,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 
+import metu.mobi.aareminder.common.ApplicationContextProvider;
+
 /**
  * Main screen. The five lists are rebuilt from the database on every resume.
  */

@@ -7,6 +7,8 @@ import android.content.Intent;
 
 import java.util.Calendar;
 
+import metu.mobi.aareminder.common.ApplicationContextProvider;
+
 /**
  * Fields are built from the application context from ApplicationContextProvider, not from the
  * constructor argument.

@@ -15,6 +15,8 @@ import android.preference.PreferenceManager;
 import java.sql.Date;
 import java.util.Calendar;
 
+import metu.mobi.aareminder.common.ApplicationContextProvider;
+
 /**
  * Runs each due reminder: updates its stored state, re-arms monthly and yearly repeats, then posts
  * the notification.

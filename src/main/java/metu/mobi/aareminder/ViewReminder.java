@@ -31,6 +31,8 @@ import java.sql.Date;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
+import metu.mobi.aareminder.common.ApplicationContextProvider;
+
 /**
  * Shows one stored reminder, plays its attached recording if one exists, and, when opened from a
  * notification, offers cancel, snooze, delete or edit.

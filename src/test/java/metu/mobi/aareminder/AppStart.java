@@ -12,9 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -29,9 +27,8 @@ import metu.mobi.aareminder.main.SplashActivity;
  * follows it to the screen it opens, saves that screen as target/start-screen.png and prints
  * the texts it shows. Run: mvn -q test -Dtest=AppStart
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AppStart {
+public class AppStart extends AppTestCase {
 
     @Test
     public void launcherOpensTheMainScreen() throws Exception {

@@ -6,8 +6,12 @@ import android.os.Looper;
 
 import com.google.firebase.database.FirebaseDatabase;
 
+import com.squareup.picasso.PicassoProvider;
+
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
@@ -19,11 +23,17 @@ import metu.mobi.aareminder.database.AppDatabase;
 import metu.mobi.aareminder.main.AppExecutors;
 
 /**
- * Base of the app's tests: each test gets a fresh application from Robolectric; the app's
+ * Base of the app's tests: each test gets a fresh application from Robolectric, with the
+ * content provider that the system would start from the manifest (Picasso's); the app's
  * singletons that hold a database or file of the previous one are dropped after each test.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
+
+    @Before
+    public void startProviders() {
+        Robolectric.setupContentProvider(PicassoProvider.class, "metu.mobi.aareminder.com.squareup.picasso");
+    }
 
     @After
     public void dropSingletons() throws Exception {

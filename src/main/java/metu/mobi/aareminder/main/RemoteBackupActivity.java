@@ -63,6 +63,7 @@ import metu.mobi.aareminder.common.ApplicationContextProvider;
 import metu.mobi.aareminder.common.InternetConnectionDetector;
 import metu.mobi.aareminder.database.AppDatabase;
 import metu.mobi.aareminder.database.ReminderEntry;
+import metu.mobi.aareminder.fragment.ReminderDetailFragment;
 
 public class RemoteBackupActivity extends AppCompatActivity {
 
@@ -539,7 +540,7 @@ public class RemoteBackupActivity extends AppCompatActivity {
                         String title = rem.getTitle();
                         String body = rem.getBody();
                         int repeat = rem.getRepeat_interval();
-                        String repeatStringValue = repeat_string_array[repeat];
+                        String repeatStringValue = repeat_string_array[ReminderDetailFragment.convertSavedPositionToView(repeat)];
 
                         int priorityFinal = rem.getPriority();
 

@@ -124,15 +124,15 @@ public class BackupTest extends AppTestCase {
         book.close();
     }
 
-    private static ReminderDao dao() {
+    static ReminderDao dao() {
         return AppDatabase.getInstance(RuntimeEnvironment.getApplication()).reminderDao();
     }
 
-    private static ReminderEntry entry(String title, long time, int repeatCode, int alarmStatus) {
+    static ReminderEntry entry(String title, long time, int repeatCode, int alarmStatus) {
         return new ReminderEntry(title, title + " body", time, repeatCode, alarmStatus, 2, null, null, null, 0);
     }
 
-    private static List<String> titles() {
+    static List<String> titles() {
         List<String> titles = new ArrayList<>();
         for (ReminderEntry entry : dao().loadReminders()) {
             titles.add(entry.getTitle());
@@ -141,7 +141,7 @@ public class BackupTest extends AppTestCase {
     }
 
     /** Reminder id to trigger time of every scheduled alarm. */
-    private static Map<Long, Long> alarms() {
+    static Map<Long, Long> alarms() {
         AlarmManager alarmManager = RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
         Map<Long, Long> alarms = new HashMap<>();
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {

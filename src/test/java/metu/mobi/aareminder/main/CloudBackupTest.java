@@ -1,34 +1,30 @@
 package metu.mobi.aareminder.main;
 
+import static metu.mobi.aareminder.main.BackupTest.alarms;
+import static metu.mobi.aareminder.main.BackupTest.dao;
+import static metu.mobi.aareminder.main.BackupTest.entry;
+import static metu.mobi.aareminder.main.BackupTest.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import metu.mobi.aareminder.AppTestCase;
 import metu.mobi.aareminder.R;
 import metu.mobi.aareminder.alarm.ReminderManager;
-import metu.mobi.aareminder.database.AppDatabase;
-import metu.mobi.aareminder.database.ReminderDao;
-import metu.mobi.aareminder.database.ReminderEntry;
 
 /**
  * Job 14: FirebaseBackupActivity exports the reminders, lists the backup and restores it with its
@@ -76,31 +72,5 @@ public class CloudBackupTest extends AppTestCase {
         expected.put((long) future, now + 48 * HOUR);
         expected.put((long) repeating, rolled);
         assertEquals(expected, alarms());
-    }
-
-    private static ReminderDao dao() {
-        return AppDatabase.getInstance(RuntimeEnvironment.getApplication()).reminderDao();
-    }
-
-    private static ReminderEntry entry(String title, long time, int repeatCode, int alarmStatus) {
-        return new ReminderEntry(title, title + " body", time, repeatCode, alarmStatus, 2, null, null, null, 0);
-    }
-
-    private static List<String> titles() {
-        List<String> titles = new ArrayList<>();
-        for (ReminderEntry entry : dao().loadReminders()) {
-            titles.add(entry.getTitle());
-        }
-        return titles;
-    }
-
-    /** Reminder id to trigger time of every scheduled alarm. */
-    private static Map<Long, Long> alarms() {
-        AlarmManager alarmManager = RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
-        Map<Long, Long> alarms = new HashMap<>();
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
-            alarms.put(shadowOf(alarm.operation).getSavedIntent().getLongExtra("id", -1), alarm.triggerAtTime);
-        }
-        return alarms;
     }
 }

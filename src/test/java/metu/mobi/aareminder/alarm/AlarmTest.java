@@ -34,9 +34,9 @@ import java.util.List;
 import java.util.Map;
 
 import metu.mobi.aareminder.AppTestCase;
+import metu.mobi.aareminder.database.AppDatabase;
 import metu.mobi.aareminder.database.ReminderDao;
 import metu.mobi.aareminder.database.ReminderEntry;
-import metu.mobi.aareminder.database.AppDatabase;
 
 /**
  * Jobs 9 (alarm), 10 (boot) and 11 (exact-alarm permission granted), and the repeat-code stepping.

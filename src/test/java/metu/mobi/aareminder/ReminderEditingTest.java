@@ -22,9 +22,7 @@ import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.Timepoint;
 
-import com.squareup.picasso.PicassoProvider;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -53,12 +51,6 @@ import metu.mobi.aareminder.widget.ReminderWidgetProvider;
 public class ReminderEditingTest extends AppTestCase {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    /** The system creates the manifest's providers at start; Robolectric only on a lookup. */
-    @Before
-    public void startPicassoProvider() {
-        Robolectric.setupContentProvider(PicassoProvider.class, "metu.mobi.aareminder.com.squareup.picasso");
-    }
 
     @Test
     public void addingSavesTheRowArmsItsAlarmAndRefreshesTheWidget() throws Exception {

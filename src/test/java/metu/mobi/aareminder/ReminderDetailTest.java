@@ -1,0 +1,127 @@
+package metu.mobi.aareminder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Calendar;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import metu.mobi.aareminder.alarm.ReminderManager;
+import metu.mobi.aareminder.database.AppDatabase;
+import metu.mobi.aareminder.database.ReminderDao;
+import metu.mobi.aareminder.database.ReminderEntry;
+import metu.mobi.aareminder.main.ReminderDetailActivity;
+import metu.mobi.aareminder.widget.ReminderWidgetProvider;
+
+/**
+ * Job 8: the detail screen shows a reminder and deletes it; opened from the alarm's notification
+ * for a reminder that has fired, it snoozes it.
+ */
+public class ReminderDetailTest extends AppTestCase {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ReminderDao dao = AppDatabase.getInstance(app).reminderDao();
+    private final ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+
+    @Test
+    public void showsTheReminderAndDeleteRemovesItsRowAndAlarm() throws Exception {
+        Calendar when = Calendar.getInstance();
+        when.add(Calendar.DAY_OF_MONTH, 3);
+        when.set(Calendar.HOUR_OF_DAY, 14);
+        when.set(Calendar.MINUTE, 5);
+        int id = (int) dao.insertReminder(new ReminderEntry("Pay rent", "Transfer to the landlord",
+                when.getTimeInMillis(), 16, 2, 1, null, null, "", 0));
+        new ReminderManager().setReminder(id, when, "Pay rent", "Transfer to the landlord", 16, 2);
+
+        ReminderDetailActivity detail = Robolectric.buildActivity(ReminderDetailActivity.class,
+                new Intent(app, ReminderDetailActivity.class).putExtra(ReminderDetailActivity.EXTRA_REMINDER_ID, id))
+                .setup().get();
+        TextView title = detail.findViewById(R.id.title_txt);
+        waitUntil(() -> title.getText().length() > 0);
+        assertEquals("Pay rent", title.getText().toString());
+        assertEquals("Transfer to the landlord", text(detail, R.id.body_txt));
+        assertEquals(String.format("%1$tm-%1$td-%1$tY  14:05", when), text(detail, R.id.reminder_date_time_txt));
+        assertEquals("Every 3 hours", text(detail, R.id.mRepeatInterval_txt));
+
+        detail.findViewById(R.id.delete_button).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        finishBackgroundWork();
+
+        assertNull(dao.loadSingleReminder(id));
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+        assertWidgetRefreshed();
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void fromTheNotificationAFiredReminderIsSnoozed() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("snooze_duration", "10").commit();
+        int id = (int) dao.insertReminder(new ReminderEntry("Take pills", "Two of them",
+                System.currentTimeMillis() - 60_000, 0, 0, 1, null, null, "", 0));
+
+        long before = System.currentTimeMillis();
+        // The notification of OnAlarmReceiver opens the screen with view type 1.
+        ReminderDetailActivity detail = Robolectric.buildActivity(ReminderDetailActivity.class,
+                new Intent(app, ReminderDetailActivity.class)
+                        .putExtra(ReminderDetailActivity.EXTRA_REMINDER_ID, id)
+                        .putExtra(ReminderDetailActivity.EXTRA_REMINDER_VIEW_TYPE_ID, 1)).setup().get();
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        long after = System.currentTimeMillis();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        finishBackgroundWork();
+
+        ReminderEntry row = dao.loadSingleReminder(id);
+        assertEquals(4, row.getAlarm_status());
+        long snoozed = row.getReminder_date_time();
+        assertTrue(snoozed >= before + 600_000 && snoozed <= after + 600_000);
+        List<ScheduledAlarm> scheduled = alarms.getScheduledAlarms();
+        assertEquals(1, scheduled.size());
+        // The alarm rings at the start of that minute.
+        assertEquals(snoozed - (snoozed / 1000 % 60) * 1000, scheduled.get(0).getTriggerAtMs());
+        Intent fired = shadowOf(scheduled.get(0).operation).getSavedIntent();
+        assertEquals(id, fired.getLongExtra("id", -1));
+        assertEquals(4, fired.getIntExtra("alarm_status", -1));
+        assertWidgetRefreshed();
+        assertTrue(detail.isFinishing());
+    }
+
+    private static String text(ReminderDetailActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private void assertWidgetRefreshed() {
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(intent ->
+                AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(intent.getAction())
+                        && ReminderWidgetProvider.class.getName().equals(intent.getComponent().getClassName())));
+    }
+
+    /** Room delivers a LiveData row from its own thread: runs the main looper until it has come. */
+    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import com.google.firebase.database.FirebaseDatabase;
 
 import com.squareup.picasso.PicassoProvider;
@@ -25,7 +27,8 @@ import metu.mobi.aareminder.main.AppExecutors;
 /**
  * Base of the app's tests: each test gets a fresh application from Robolectric, with the
  * content provider that the system would start from the manifest (Picasso's); the app's
- * singletons that hold a database or file of the previous one are dropped after each test.
+ * singletons that hold a database, file or application of the previous one are dropped after
+ * each test.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -42,6 +45,7 @@ public abstract class AppTestCase {
             database.close();
         }
         clear(FirebaseDatabase.class, "sInstance");
+        clear(ViewModelProvider.AndroidViewModelFactory.class, "sInstance");
     }
 
     /** Waits until the database writes queued on the disk executor are done, then runs the main looper. */

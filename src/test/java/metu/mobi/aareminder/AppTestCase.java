@@ -1,10 +1,14 @@
 package metu.mobi.aareminder;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.appwidget.AppWidgetManager;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.database.FirebaseDatabase;
 
@@ -15,14 +19,19 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import metu.mobi.aareminder.database.AppDatabase;
 import metu.mobi.aareminder.main.AppExecutors;
+import metu.mobi.aareminder.widget.ReminderWidgetProvider;
 
 /**
  * Base of the app's tests: each test gets a fresh application from Robolectric, with the
@@ -54,7 +63,37 @@ public abstract class AppTestCase {
         FutureTask<Void> done = new FutureTask<>(() -> null);
         diskIO.execute(done);
         done.get(10, TimeUnit.SECONDS);
+        idle();
+    }
+
+    /** Runs the main looper until nothing is due. */
+    protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Room and the search filter answer from their own threads: runs the main looper until they have. */
+    protected static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** The texts of one view of each shown row of a list, top to bottom. */
+    protected static List<String> rows(RecyclerView list, int id) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
+        }
+        return texts;
+    }
+
+    /** The app asked its widget to refresh. */
+    protected static void assertWidgetRefreshed() {
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(intent ->
+                AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(intent.getAction())
+                        && ReminderWidgetProvider.class.getName().equals(intent.getComponent().getClassName())));
     }
 
     private static Object clear(Class<?> owner, String name) throws Exception {

@@ -8,13 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.appwidget.AppWidgetManager;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
-
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,14 +22,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Calendar;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import metu.mobi.aareminder.alarm.ReminderManager;
 import metu.mobi.aareminder.database.AppDatabase;
 import metu.mobi.aareminder.database.ReminderDao;
 import metu.mobi.aareminder.database.ReminderEntry;
 import metu.mobi.aareminder.main.ReminderDetailActivity;
-import metu.mobi.aareminder.widget.ReminderWidgetProvider;
 
 /**
  * Job 8: the detail screen shows a reminder and deletes it; opened from the alarm's notification
@@ -108,20 +103,5 @@ public class ReminderDetailTest extends AppTestCase {
 
     private static String text(ReminderDetailActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private void assertWidgetRefreshed() {
-        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(intent ->
-                AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(intent.getAction())
-                        && ReminderWidgetProvider.class.getName().equals(intent.getComponent().getClassName())));
-    }
-
-    /** Room delivers a LiveData row from its own thread: runs the main looper until it has come. */
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
-import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -22,7 +20,6 @@ import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.Timepoint;
 
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,7 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import metu.mobi.aareminder.alarm.OnAlarmReceiver;
 import metu.mobi.aareminder.alarm.ReminderManager;
@@ -42,7 +38,6 @@ import metu.mobi.aareminder.fragment.AddEditReminderFragment;
 import metu.mobi.aareminder.fragment.ReminderDetailFragment;
 import metu.mobi.aareminder.main.AddReminderActivity;
 import metu.mobi.aareminder.main.ReminderDetailActivity;
-import metu.mobi.aareminder.widget.ReminderWidgetProvider;
 
 /**
  * Jobs 6 and 7: the add/edit screen saves its form (colour from the colour dialog, date from the
@@ -171,24 +166,5 @@ public class ReminderEditingTest extends AppTestCase {
         Intent fired = shadowOf(alarms.get(0).operation).getSavedIntent();
         assertEquals(OnAlarmReceiver.class.getName(), fired.getComponent().getClassName());
         assertEquals(id, fired.getLongExtra("id", -1));
-    }
-
-    private void assertWidgetRefreshed() {
-        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(intent ->
-                AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(intent.getAction())
-                        && ReminderWidgetProvider.class.getName().equals(intent.getComponent().getClassName())));
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Room delivers a LiveData row from its own thread: runs the main looper until it has come. */
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

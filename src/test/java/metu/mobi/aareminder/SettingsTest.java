@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.util.TypedValue;
@@ -31,10 +30,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.List;
 
 import metu.mobi.aareminder.database.AppDatabase;
 import metu.mobi.aareminder.database.ReminderEntry;
@@ -156,26 +153,11 @@ public class SettingsTest extends AppTestCase {
         RecyclerView list = (RecyclerView) main.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.viewpager + ":0").getView();
         int rows = AppDatabase.getInstance(app).reminderDao().loadReminders().size();
-        for (int i = 0; i < 500 && list.getChildCount() < rows; i++) {
-            Thread.sleep(10);
-            idle();
-        }
+        waitUntil(() -> list.getChildCount() == rows);
         return list;
-    }
-
-    private static List<String> rows(RecyclerView list, int id) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
-        }
-        return texts;
     }
 
     private float sp(float size) {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size, app.getResources().getDisplayMetrics());
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

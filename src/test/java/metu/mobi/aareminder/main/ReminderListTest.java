@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
-import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -19,7 +18,6 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
@@ -40,7 +38,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import metu.mobi.aareminder.AppTestCase;
 import metu.mobi.aareminder.R;
@@ -48,7 +45,6 @@ import metu.mobi.aareminder.SettingsActivity;
 import metu.mobi.aareminder.alarm.ReminderManager;
 import metu.mobi.aareminder.database.AppDatabase;
 import metu.mobi.aareminder.database.ReminderEntry;
-import metu.mobi.aareminder.widget.ReminderWidgetProvider;
 
 /**
  * Jobs 3, 4 and 5: the main screen's tabs list the reminders due in their days; a tap opens the
@@ -150,9 +146,7 @@ public class ReminderListTest extends AppTestCase {
         List<ScheduledAlarm> alarms = shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms();
         assertEquals(1, alarms.size());
         assertEquals(left.get(0).get_id(), shadowOf(alarms.get(0).operation).getSavedIntent().getLongExtra("id", -1));
-        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(intent ->
-                AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(intent.getAction())
-                        && ReminderWidgetProvider.class.getName().equals(intent.getComponent().getClassName())));
+        assertWidgetRefreshed();
         assertFalse(item(activity, app.getString(R.string.delete_btn)).isVisible());
     }
 
@@ -223,15 +217,6 @@ public class ReminderListTest extends AppTestCase {
         return list;
     }
 
-    /** The texts of one view of each row, top to bottom. */
-    private static List<String> rows(RecyclerView list, int id) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
-        }
-        return texts;
-    }
-
     /** A finger on the row for the given time, then lifted. */
     private static void touch(RecyclerView list, View row, long millis) {
         long down = SystemClock.uptimeMillis();
@@ -256,17 +241,5 @@ public class ReminderListTest extends AppTestCase {
             }
         }
         throw new AssertionError("no menu item " + title);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Room and the search filter answer from their own threads: runs the main looper until they have. */
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            idle();
-        }
     }
 }

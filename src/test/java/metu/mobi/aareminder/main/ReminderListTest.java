@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -30,7 +32,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -50,7 +54,8 @@ import metu.mobi.aareminder.database.ReminderEntry;
  * Jobs 3, 4 and 5: the main screen's tabs list the reminders due in their days; a tap opens the
  * detail, the search narrows the list to rows whose shown text holds the query, long presses
  * select rows that the menu's delete removes with their alarms; the menu opens settings and
- * backup. Also the four sort orders of the "sort_order_new" setting.
+ * backup; the warning card hides for good, the exact-alarm dialog asks while exact alarms are
+ * refused, and the notification channel is made. Also the four sort orders of the "sort_order_new" setting.
  */
 @Config(qualifiers = "w400dp-h1000dp")
 public class ReminderListTest extends AppTestCase {
@@ -199,6 +204,23 @@ public class ReminderListTest extends AppTestCase {
         calendar.clear();
         calendar.set(year, month, day, hour, minute);
         return calendar.getTimeInMillis();
+    }
+
+    @Test
+    public void warningCardHidesForGoodExactAlarmDialogAsksAndChannelIsMade() {
+        ShadowAlarmManager.setCanScheduleExactAlarms(false);
+        ReminderMainActivity activity = openMainScreen();
+        View card = activity.findViewById(R.id.reminder_fix_layout);
+        assertEquals(View.VISIBLE, card.getVisibility());
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(app.getString(R.string.extra_alarm_permission_message), shadowOf(dialog).getMessage().toString());
+        String channel = PreferenceManager.getDefaultSharedPreferences(app).getString("notification_channel_id", "No_ID");
+        assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel(channel));
+
+        activity.findViewById(R.id.button_hide).performClick();
+        assertEquals(View.GONE, card.getVisibility());
+        assertEquals(View.GONE, openMainScreen().findViewById(R.id.reminder_fix_layout).getVisibility());
     }
 
     private ReminderMainActivity openMainScreen() {

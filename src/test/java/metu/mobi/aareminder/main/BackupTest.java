@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -54,11 +53,7 @@ public class BackupTest extends AppTestCase {
     @Test
     public void backUpThenRestoreBringsRowsAndAlarmsBack() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        long now = System.currentTimeMillis();
-        long repeatStart = now - 10 * HOUR;
-        int future = (int) dao().insertReminder(entry("Future", now + 48 * HOUR, 0, 1));
-        int repeating = (int) dao().insertReminder(entry("Repeating", repeatStart, 16, 2)); // every 3 hours
-        int past = (int) dao().insertReminder(entry("Past", now - 24 * HOUR, 0, 1));
+        Saved saved = new Saved();
         RemoteBackupActivity activity = Robolectric.buildActivity(RemoteBackupActivity.class).setup().get();
 
         activity.findViewById(R.id.btnBackupSD).performClick();
@@ -67,31 +62,18 @@ public class BackupTest extends AppTestCase {
         assertArrayEquals(Files.readAllBytes(app.getDatabasePath("AAReminder").toPath()),
                 Files.readAllBytes(backups[0].toPath()));
 
-        // Rows change after the backup: all deleted, one new with an alarm.
-        dao().deleteAll();
-        long later = dao().insertReminder(entry("Later", now + 5 * HOUR, 0, 1));
-        Calendar laterTime = Calendar.getInstance();
-        laterTime.setTimeInMillis(now + 5 * HOUR);
-        new ReminderManager().setReminder(later, laterTime, "Later", "", 0, 1);
+        saved.replaceRows();
 
         activity.findViewById(R.id.btnImportSD).performClick();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // "no": no new backup first
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Dialog pick = ShadowDialog.getLatestDialog();
         ListView files = pick.findViewById(R.id.lv_backup);
         assertEquals(backups[0].getName(), files.getItemAtPosition(0));
         files.performItemClick(files.getAdapter().getView(0, null, files), 0, 0);
 
-        assertEquals(Arrays.asList("Future", "Repeating", "Past"), titles());
-        assertEquals(0, dao().loadSingleReminder(past).getAlarm_status());
-        long rolled = dao().loadSingleReminder(repeating).getReminder_date_time();
-        assertTrue(rolled > now && rolled <= now + 3 * HOUR + 60_000);
-        assertEquals(0, (rolled - repeatStart) % (3 * HOUR));
-        Map<Long, Long> expected = new HashMap<>();
-        expected.put((long) future, now + 48 * HOUR);
-        expected.put((long) repeating, rolled);
-        assertEquals(expected, alarms());
+        saved.assertRestored();
         TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.text);
         assertEquals(activity.getString(R.string.import_success), toast.getText().toString());
 
@@ -122,6 +104,37 @@ public class BackupTest extends AppTestCase {
                 row(sheet, 1));
         assertEquals("Every hour", sheet.getCell(3, 2).getContents());
         book.close();
+    }
+
+    /** Three reminders to back up: a future one-shot, a past one repeating every 3 hours, a past one-shot. */
+    static final class Saved {
+        final long now = System.currentTimeMillis();
+        final long repeatStart = now - 10 * HOUR;
+        final int future = (int) dao().insertReminder(entry("Future", now + 48 * HOUR, 0, 1));
+        final int repeating = (int) dao().insertReminder(entry("Repeating", repeatStart, 16, 2)); // every 3 hours
+        final int past = (int) dao().insertReminder(entry("Past", now - 24 * HOUR, 0, 1));
+
+        /** The rows change after the backup: all deleted, one new with an alarm. */
+        void replaceRows() {
+            dao().deleteAll();
+            long later = dao().insertReminder(entry("Later", now + 5 * HOUR, 0, 1));
+            Calendar laterTime = Calendar.getInstance();
+            laterTime.setTimeInMillis(now + 5 * HOUR);
+            new ReminderManager().setReminder(later, laterTime, "Later", "", 0, 1);
+        }
+
+        /** The three rows are back, the missed one-shot ended, the repeating one rolled on, and only their alarms set. */
+        void assertRestored() {
+            assertEquals(Arrays.asList("Future", "Repeating", "Past"), titles());
+            assertEquals(0, dao().loadSingleReminder(past).getAlarm_status());
+            long rolled = dao().loadSingleReminder(repeating).getReminder_date_time();
+            assertTrue(rolled > now && rolled <= now + 3 * HOUR + 60_000);
+            assertEquals(0, (rolled - repeatStart) % (3 * HOUR));
+            Map<Long, Long> expected = new HashMap<>();
+            expected.put((long) future, now + 48 * HOUR);
+            expected.put((long) repeating, rolled);
+            assertEquals(expected, alarms());
+        }
     }
 
     static ReminderDao dao() {

@@ -7,6 +7,7 @@ import android.appwidget.AppWidgetManager;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.FutureTask;
@@ -55,6 +57,10 @@ public abstract class AppTestCase {
         }
         clear(FirebaseDatabase.class, "sInstance");
         clear(ViewModelProvider.AndroidViewModelFactory.class, "sInstance");
+        // AppCompat would switch the night mode of the previous tests' activities too.
+        Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        delegates.setAccessible(true);
+        ((Collection<?>) delegates.get(null)).clear();
     }
 
     /** Waits until the database writes queued on the disk executor are done, then runs the main looper. */

@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import metu.mobi.aareminder.AppTestCase;
 import metu.mobi.aareminder.R;
@@ -20,7 +24,7 @@ import metu.mobi.aareminder.R;
 /**
  * Jobs 1 and 2: the start screen asks for the password only when one is set; the keypad opens the
  * main screen on the right four digits, locks for two seconds on wrong ones, and Exit goes home.
- * (The start without a password is AppStart's.)
+ * The night mode setting draws the main screen dark. (The start without a password is AppStart's.)
  */
 public class StartAndPasswordTest extends AppTestCase {
 
@@ -96,6 +100,24 @@ public class StartAndPasswordTest extends AppTestCase {
         assertEquals(Intent.ACTION_MAIN, home.getAction());
         assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
         assertTrue(pad.isFinishing());
+    }
+
+    @Test
+    public void nightModeSettingDrawsTheMainScreenDarkAndItsAbsenceLight() {
+        for (boolean night : new boolean[] {true, false}) {
+            PreferenceManager.getDefaultSharedPreferences(app).edit()
+                    .putBoolean(ReminderMainActivity.NIGHT_MODE, night).commit();
+            Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+            Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+            ActivityController<ReminderMainActivity> controller = Robolectric.buildActivity(ReminderMainActivity.class,
+                    shadowOf(splash).getNextStartedActivity()).setup();
+            Activity main = controller.get();
+            int uiMode = main.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+            assertEquals(night ? Configuration.UI_MODE_NIGHT_YES : Configuration.UI_MODE_NIGHT_NO, uiMode);
+            int background = ((ColorDrawable) main.getWindow().getDecorView().getBackground()).getColor();
+            assertEquals("window " + Integer.toHexString(background), night, Color.luminance(background) < 0.5f);
+            controller.pause().stop().destroy();
+        }
     }
 
     /** The keypad as the start screen opens it, with protection on and the given password. */

@@ -10,16 +10,22 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 
@@ -30,8 +36,8 @@ import metu.mobi.aareminder.database.ReminderEntry;
 import metu.mobi.aareminder.main.ReminderDetailActivity;
 
 /**
- * Job 8: the detail screen shows a reminder and deletes it; opened from the alarm's notification
- * for a reminder that has fired, it snoozes it.
+ * Job 8: the detail screen shows a reminder, plays its voice note, cancels its alarm and deletes
+ * it; opened from the alarm's notification for a reminder that has fired, it snoozes it.
  */
 public class ReminderDetailTest extends AppTestCase {
 
@@ -99,6 +105,54 @@ public class ReminderDetailTest extends AppTestCase {
         assertEquals(4, fired.getIntExtra("alarm_status", -1));
         assertWidgetRefreshed();
         assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void cancelSetsTheReminderInactiveAndOnAReminderThatIsGoneCancelAndDeleteDoNothing() throws Exception {
+        Calendar when = Calendar.getInstance();
+        when.add(Calendar.HOUR_OF_DAY, 5);
+        int id = (int) dao.insertReminder(new ReminderEntry("Stretch", "", when.getTimeInMillis(), 0, 1, 1, null, null, "", 0));
+        new ReminderManager().setReminder(id, when, "Stretch", "", 0, 1);
+
+        confirm(open(id), R.id.cancel_alarm_button);
+        assertEquals(0, dao.loadSingleReminder(id).getAlarm_status());
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+
+        ReminderDetailActivity gone = open(id + 1);
+        confirm(gone, R.id.cancel_alarm_button);
+        confirm(gone, R.id.delete_button);
+        assertEquals(1, dao.loadReminders().size());
+        assertTrue(gone.isFinishing());
+    }
+
+    private ReminderDetailActivity open(int id) throws Exception {
+        ReminderDetailActivity detail = Robolectric.buildActivity(ReminderDetailActivity.class,
+                new Intent(app, ReminderDetailActivity.class).putExtra(ReminderDetailActivity.EXTRA_REMINDER_ID, id))
+                .setup().get();
+        finishBackgroundWork();
+        return detail;
+    }
+
+    private static void confirm(ReminderDetailActivity detail, int button) throws Exception {
+        detail.findViewById(button).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        finishBackgroundWork();
+    }
+
+    @Test
+    public void theVoiceNoteStillPlaysAfterTheScreenPausesAndResumes() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/audios/memo.mp3"), new ShadowMediaPlayer.MediaInfo(4000, 0));
+        int id = (int) dao.insertReminder(new ReminderEntry("Memo", "", System.currentTimeMillis() + 3_600_000,
+                0, 1, 1, null, "/audios/memo.mp3", "", 0));
+        ActivityController<ReminderDetailActivity> controller = Robolectric.buildActivity(ReminderDetailActivity.class,
+                new Intent(app, ReminderDetailActivity.class).putExtra(ReminderDetailActivity.EXTRA_REMINDER_ID, id)).setup();
+        SeekBar progress = controller.get().findViewById(R.id.progressSeekBar);
+        waitUntil(() -> progress.getMax() == 4000);
+
+        controller.pause().resume();
+        controller.get().findViewById(R.id.playPauseButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(progress.getProgress() >= 900);
     }
 
     private static String text(ReminderDetailActivity activity, int id) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.RadioButton;
+import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -23,9 +25,15 @@ import com.wdullaer.materialdatetimepicker.time.Timepoint;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -41,7 +49,8 @@ import metu.mobi.aareminder.main.ReminderDetailActivity;
 
 /**
  * Jobs 6 and 7: the add/edit screen saves its form (colour from the colour dialog, date from the
- * default picker) as a row, arms the row's alarm and refreshes the widget.
+ * default picker) as a row, arms the row's alarm and refreshes the widget; it records and plays
+ * a voice note.
  */
 public class ReminderEditingTest extends AppTestCase {
 
@@ -145,6 +154,74 @@ public class ReminderEditingTest extends AppTestCase {
         assertEquals(3, rows.get(0).getPriority());
         assertAlarmOnlyAt(id, when.getTimeInMillis());
         assertWidgetRefreshed();
+    }
+
+    @Test
+    public void rotatingTheEditScreenKeepsThePhotoVoiceNoteAndColourThatSaveWrites() throws Exception {
+        ReminderDao dao = AppDatabase.getInstance(app).reminderDao();
+        int id = (int) dao.insertReminder(new ReminderEntry("Water the plant", "", System.currentTimeMillis() + 3_600_000,
+                0, 1, 1, "/photos/plant.jpg", "/audios/plant.mp3", "", Color.RED));
+        ActivityController<AddReminderActivity> controller = Robolectric.buildActivity(AddReminderActivity.class,
+                new Intent(app, AddReminderActivity.class).putExtra("extraReminderId", id)).setup();
+        EditText title = controller.get().findViewById(R.id.title);
+        waitUntil(() -> title.getText().length() > 0);
+
+        controller.recreate();
+        controller.get().findViewById(R.id.confirm).performClick();
+        finishBackgroundWork();
+
+        ReminderEntry row = dao.loadSingleReminder(id);
+        assertEquals("/photos/plant.jpg", row.getPhoto_path());
+        assertEquals("/audios/plant.mp3", row.getRecorded_sound_path());
+        assertEquals(Color.RED, row.getReminder_icon_id());
+    }
+
+    @Test
+    public void voiceNotePlaysTheLatestRecordingAndLeavingTheScreenStopsAndKeepsOne() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        // Each recording the player opens lasts a second longer than the one before it.
+        List<DataSource> clips = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(clip -> {
+            if (!clips.contains(clip)) {
+                clips.add(clip);
+            }
+            return new ShadowMediaPlayer.MediaInfo(1000 * (clips.indexOf(clip) + 1), 0);
+        });
+        ActivityController<AddReminderActivity> controller = Robolectric.buildActivity(AddReminderActivity.class,
+                new Intent(app, AddReminderActivity.class)).setup();
+        View form = controller.get().getFragmentManager().findFragmentById(R.id.container).getView();
+        SeekBar progress = form.findViewById(R.id.seekBar);
+        for (int clip = 1; clip <= 2; clip++) {
+            Thread.sleep(5); // a recording's file is named after the millisecond it starts
+            form.findViewById(R.id.recordButton).performClick();
+            form.findViewById(R.id.stopButton).performClick();
+            form.findViewById(R.id.imageViewPlay).performClick();
+            assertEquals(1000 * clip, progress.getMax());
+            form.findViewById(R.id.imageViewPlay).performClick();
+        }
+
+        Thread.sleep(5);
+        form.findViewById(R.id.recordButton).performClick();
+        controller.pause().stop();
+        assertEquals(View.VISIBLE, form.findViewById(R.id.recordButton).getVisibility());
+        assertEquals(View.GONE, form.findViewById(R.id.stopButton).getVisibility());
+        controller.start().resume();
+        form.findViewById(R.id.imageViewPlay).performClick();
+        assertEquals(3000, progress.getMax());
+    }
+
+    @Test
+    public void playingAVoiceNoteWhoseFileIsGoneSaysSo() throws Exception {
+        ShadowMediaPlayer.addException(DataSource.toDataSource("/audios/gone.mp3"), new IOException("No such file"));
+        int id = (int) AppDatabase.getInstance(app).reminderDao().insertReminder(new ReminderEntry("Memo", "",
+                System.currentTimeMillis() + 3_600_000, 0, 1, 1, null, "/audios/gone.mp3", "", 0));
+        AddReminderActivity activity = Robolectric.buildActivity(AddReminderActivity.class,
+                new Intent(app, AddReminderActivity.class).putExtra("extraReminderId", id)).setup().get();
+        View play = activity.findViewById(R.id.imageViewPlay);
+        waitUntil(() -> play.isShown());
+
+        play.performClick();
+        assertEquals(app.getString(R.string.error_sth_went_wrong), ShadowToast.getTextOfLatestToast());
     }
 
     /** The spinner position saved as a repeat code reads back as the same position (0 to 26). */

@@ -1,6 +1,5 @@
 package metu.mobi.aareminder.alarm;
 
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -141,7 +140,7 @@ public class OnAlarmReceiver extends BroadcastReceiver {
             if (preferenceForSound != null){
                 if (preferenceForSound.equals("Silence")){
                     if (notificationCompatBuilder != null) {
-                        notificationCompatBuilder.setDefaults(Notification.DEFAULT_SOUND);
+                        notificationCompatBuilder.setSound(null);
                     }
                 } else {
                     if (notificationCompatBuilder != null) {

@@ -26,16 +26,18 @@ public abstract class AppDatabase extends RoomDatabase {
     private static final String REPEAT_INTERVAL = "repeat_interval";
     private static final String ALARM_STATUS = "alarm_status";
 
-    private static AppDatabase sInstance;
+    private static volatile AppDatabase sInstance;
 
     public static AppDatabase getInstance(Context context) {
         if (sInstance == null) {
             synchronized (LOCK) {
-                Log.d(LOG_TAG, "Creating new database instance");
-                // The application context keeps the singleton from holding an activity.
-                // allowMainThreadQueries lets DAO calls run on the UI thread.
-                sInstance = Room.databaseBuilder(context.getApplicationContext(), AppDatabase.class, AppDatabase.DATABASE_NAME)
-                        .addMigrations(MIGRATION_1_2, MIGRATION_2_3).allowMainThreadQueries().build();
+                if (sInstance == null) {
+                    Log.d(LOG_TAG, "Creating new database instance");
+                    // The application context keeps the singleton from holding an activity.
+                    // allowMainThreadQueries lets DAO calls run on the UI thread.
+                    sInstance = Room.databaseBuilder(context.getApplicationContext(), AppDatabase.class, AppDatabase.DATABASE_NAME)
+                            .addMigrations(MIGRATION_1_2, MIGRATION_2_3).allowMainThreadQueries().build();
+                }
             }
         }
         Log.d(LOG_TAG, "Getting the database instance");

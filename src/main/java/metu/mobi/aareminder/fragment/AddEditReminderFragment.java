@@ -103,6 +103,12 @@ public class AddEditReminderFragment extends Fragment implements AdapterView.OnI
 
     private static final String REMINDER_DATE_AND_TIME = "reminderDateAndTime";
 
+    private static final String INSTANCE_PHOTO_PATH = "instancePhotoPath";
+
+    private static final String INSTANCE_SOUND_PATH = "instanceSoundPath";
+
+    private static final String INSTANCE_COLOR = "instanceColor";
+
     /**
      * -1 marks a new reminder that has not been stored yet.
      */
@@ -218,6 +224,9 @@ public class AddEditReminderFragment extends Fragment implements AdapterView.OnI
 
             mReminderId = savedInstanceState.getInt(INSTANCE_REMINDER_ID, DEFAULT_REMINDER_ID);
             reminderDateAndTime = (Calendar) savedInstanceState.getSerializable(REMINDER_DATE_AND_TIME);
+            resultPhotoPath = savedInstanceState.getString(INSTANCE_PHOTO_PATH);
+            recorded_sound_path = savedInstanceState.getString(INSTANCE_SOUND_PATH);
+            reminder_icon_id = savedInstanceState.getInt(INSTANCE_COLOR);
         }
 
         Bundle bundle = getArguments();
@@ -348,11 +357,11 @@ public class AddEditReminderFragment extends Fragment implements AdapterView.OnI
     @Override
     public void onStop() {
         super.onStop();
-        // The recorder is released when the screen is no longer visible. A later start creates a
-        // new one.
+        // A recording still running when the screen is no longer visible is stopped and kept. A
+        // later start creates a new recorder.
         if (mRecorder != null) {
-            mRecorder.release();
-            mRecorder = null;
+            prepareforStop();
+            stopRecording();
         }
         if (mPlayer != null) {
             // The seek-bar callback is removed before the player is released, so it cannot poll a
@@ -370,6 +379,10 @@ public class AddEditReminderFragment extends Fragment implements AdapterView.OnI
         outState.putInt(INSTANCE_REMINDER_ID, mReminderId);
         // The edited date and time survive recreation; Calendar is Serializable.
         outState.putSerializable(REMINDER_DATE_AND_TIME, reminderDateAndTime);
+        // So do the photo, the voice note and the colour, which no view keeps.
+        outState.putString(INSTANCE_PHOTO_PATH, resultPhotoPath);
+        outState.putString(INSTANCE_SOUND_PATH, recorded_sound_path);
+        outState.putInt(INSTANCE_COLOR, reminder_icon_id);
         super.onSaveInstanceState(outState);
     }
 
@@ -1060,10 +1073,21 @@ public class AddEditReminderFragment extends Fragment implements AdapterView.OnI
             start_time();
         } catch (IOException e) {
             e.printStackTrace();
+            // Nothing is recorded: the recorder is dropped and the screen is ready to record again.
+            mRecorder.release();
+            mRecorder = null;
+            recorded_sound_path = null;
+            prepareforStop();
+            Toast.makeText(mContext, getString(R.string.error_sth_went_wrong), Toast.LENGTH_SHORT).show();
         }
-        // Any playback is paused and the progress reset before a new recording.
+        // Any playback is paused and the progress reset before a new recording. The player of
+        // the previous recording is released, so play opens the new one.
         progressSeekBar.setProgress(0);
         stopPlaying();
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
+        }
 
 
     }
@@ -1079,14 +1103,18 @@ public class AddEditReminderFragment extends Fragment implements AdapterView.OnI
                 mRecorder.release();
                 // Delete becomes available only after a stop that succeeded.
                 mDeleteButton.setEnabled(true);
+                Toast.makeText(mContext, getString(R.string.record_save_success), Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // The timer stops and the recorder is released all the same; its file holds no
+            // usable recording.
+            pause_time();
+            mRecorder.release();
+            recorded_sound_path = null;
         }
         // The recorder is dropped in every case, so the next recording builds a fresh one.
         mRecorder = null;
-
-        Toast.makeText(mContext, getString(R.string.record_save_success), Toast.LENGTH_SHORT).show();
 
     }
 
@@ -1108,8 +1136,8 @@ public class AddEditReminderFragment extends Fragment implements AdapterView.OnI
     private void startPlaying() {
 
 
-        // The player is created and prepared once, then reused. Pausing and pressing play again
-        // resumes from the same position.
+        // The player is created and prepared once for each recording, then reused. Pausing and
+        // pressing play again resumes from the same position.
         if (mPlayer == null) {
             mPlayer = new MediaPlayer();
             try {
@@ -1131,6 +1159,11 @@ public class AddEditReminderFragment extends Fragment implements AdapterView.OnI
 
             } catch (IOException e) {
                 e.printStackTrace();
+                mPlayer.release();
+                mPlayer = null;
+                isPlaying = false;
+                Toast.makeText(mContext, getString(R.string.error_sth_went_wrong), Toast.LENGTH_SHORT).show();
+                return;
             }
 
         }

@@ -304,20 +304,20 @@ public class ReminderDetailFragment extends Fragment {
   @Override
   public void onResume() {
     super.onResume();
-    //Create the media player
-    mediaPlayer = new MediaPlayer();
+    //Create the media player; after a pause the loaded one is kept
+    if (mediaPlayer == null) {
+      mediaPlayer = new MediaPlayer();
+    }
   }
 
   @Override
   public void onPause() {
-    //Stop and release the media player
+    //Pause the media player; it is released in onDestroy
     if (mediaPlayer != null) {
-      // Pending progress updates are removed before the player is released, so the updater never
-      // runs against a released or null player.
+      // Pending progress updates are removed, so the updater never runs while the screen is
+      // paused.
       handler.removeCallbacks(updater);
-      mediaPlayer.stop();
-      mediaPlayer.release();
-      mediaPlayer = null;
+      playPauseButton.setChecked(false);
     }
     // Dismiss any open dialogs
     if (alert != null) {
@@ -332,6 +332,17 @@ public class ReminderDetailFragment extends Fragment {
       alert_three.dismiss();
     }
     super.onPause();
+  }
+
+  @Override
+  public void onDestroy() {
+    //Stop and release the media player
+    if (mediaPlayer != null) {
+      mediaPlayer.stop();
+      mediaPlayer.release();
+      mediaPlayer = null;
+    }
+    super.onDestroy();
   }
 
   @Override
@@ -419,7 +430,10 @@ public class ReminderDetailFragment extends Fragment {
       cancelReminder();
       AppExecutors.getInstance().diskIO().execute(() -> {
         // The delete, widget refresh and finish all run on the disk I/O executor, in that order.
-        mDb.reminderDao().deleteReminder(reminderforDelete);
+        // No reminder is loaded when none has this id.
+        if (reminderforDelete != null) {
+          mDb.reminderDao().deleteReminder(reminderforDelete);
+        }
         ReminderWidgetProvider.sendRefreshBroadcast(mContext);
         getActivity().finish();
       });
@@ -436,11 +450,9 @@ public class ReminderDetailFragment extends Fragment {
     builder.setMessage(R.string.confirm_Message_New);
     builder.setPositiveButton(R.string.yes_btn, (dialog, which) -> {
       cancelReminder();
-      // reminderforDelete is set only after the observer has delivered the reminder. The status is
-      // changed on this object before it is written back.
-      reminderforDelete.setAlarm_status(0);
+      // The status is written by id, so this works before the reminder has been delivered too.
       AppExecutors.getInstance().diskIO().execute(() -> {
-        mDb.reminderDao().updateReminder(reminderforDelete);
+        mDb.reminderDao().updateReminder_AlarmStatus(mReminderId, 0);
         ReminderWidgetProvider.sendRefreshBroadcast(mContext);
       });
     });
@@ -524,8 +536,7 @@ public class ReminderDetailFragment extends Fragment {
     if (audio_path != null && audio_path.length() > 0) {
       view_audiocapture_layout.setVisibility(View.VISIBLE);
       try {
-        // Any failure while loading the audio is swallowed. The audio card stays visible, but the
-        // seek bar keeps its previous range.
+        // When the audio cannot be loaded, the audio card is hidden again.
         mediaPlayer.reset();
         mediaPlayer.setDataSource(audio_path);
         mediaPlayer.prepare();
@@ -538,6 +549,7 @@ public class ReminderDetailFragment extends Fragment {
           mp.seekTo(0);
         });
       } catch (Exception e) {
+        view_audiocapture_layout.setVisibility(View.GONE);
       }
     }
     //Get reminder status
@@ -553,9 +565,10 @@ public class ReminderDetailFragment extends Fragment {
         builder.setIcon(R.drawable.ic_alarm_clock);
         builder.setPositiveButton(R.string.yes_btn, (dialog, which) -> {
           cancelReminder();
-          AppExecutors.getInstance().diskIO().execute(() -> mDb.reminderDao().updateReminder_AlarmStatus(mReminderId,
-              0));
-          ReminderWidgetProvider.sendRefreshBroadcast(mContext);
+          AppExecutors.getInstance().diskIO().execute(() -> {
+            mDb.reminderDao().updateReminder_AlarmStatus(mReminderId, 0);
+            ReminderWidgetProvider.sendRefreshBroadcast(mContext);
+          });
         });
         builder.setNegativeButton(R.string.no_btn, (dialog, which) -> dialog.cancel());
         // Start the alert dialog
@@ -591,12 +604,13 @@ public class ReminderDetailFragment extends Fragment {
         });
         build.setNegativeButton(R.string.snooze_btn, (dialog, which) -> {
           // Store the snoozed time with alarm status 4
-          AppExecutors.getInstance().diskIO().execute(() -> mDb.reminderDao().updateReminder_DateTime_AlarmStatus(mReminderId,
-              delayTime, 4));
+          AppExecutors.getInstance().diskIO().execute(() -> {
+            mDb.reminderDao().updateReminder_DateTime_AlarmStatus(mReminderId, delayTime, 4);
+            ReminderWidgetProvider.sendRefreshBroadcast(mContext);
+          });
           ReminderManager reminderManager = new ReminderManager();
           reminderManager.setReminder(mReminderId, mCalendar, reminder.getTitle(),
               reminder.getBody(), reminder.getRepeat_interval(), 4);
-          ReminderWidgetProvider.sendRefreshBroadcast(mContext);
           // The activity closes after snoozing. The database write runs separately on the disk I/O
           // executor.
           getActivity().finish();

@@ -120,12 +120,6 @@ public class AddEditReminder extends Activity implements AdapterView.OnItemSelec
         } else {
             mCalendar = Calendar.getInstance();
         }
-        mYear = mCalendar.get(Calendar.YEAR);
-		mMonth = mCalendar.get(Calendar.MONTH);
-		mDay = mCalendar.get(Calendar.DAY_OF_MONTH);
-		mHour = mCalendar.get(Calendar.HOUR_OF_DAY);
-		mMinute = mCalendar.get(Calendar.MINUTE);
-		
 		mTitleText = (EditText) findViewById(R.id.title);
 		mBodyText = (EditText) findViewById(R.id.body);
         mDateButton = (Button) findViewById(R.id.reminder_date);
@@ -152,6 +146,11 @@ public class AddEditReminder extends Activity implements AdapterView.OnItemSelec
 			repeat_interval_position_edit=extras.getInt("repeat_interval_position");
 			s1.setSelection(repeat_interval_position_edit);
 		}
+		mYear = mCalendar.get(Calendar.YEAR);
+		mMonth = mCalendar.get(Calendar.MONTH);
+		mDay = mCalendar.get(Calendar.DAY_OF_MONTH);
+		mHour = mCalendar.get(Calendar.HOUR_OF_DAY);
+		mMinute = mCalendar.get(Calendar.MINUTE);
 		
 		addListenerOnSpinnerItemSelection();
 		

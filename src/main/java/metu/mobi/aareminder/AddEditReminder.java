@@ -139,9 +139,10 @@ public class AddEditReminder extends Activity implements AdapterView.OnItemSelec
 			// in order to get dateInMilliseconds
 			dateInMilliseconds=extras.getLong("dateInMillis");
 			Date datem=new Date(dateInMilliseconds);
-			// With extras, the reminder's stored time replaces any calendar restored from saved
-			// state.
-			mCalendar.setTime(datem);
+			// The reminder's stored time is used unless a calendar was restored from saved state.
+			if (savedInstanceState == null) {
+				mCalendar.setTime(datem);
+			}
 			//in order to get selected item position for display in spinner
 			repeat_interval_position_edit=extras.getInt("repeat_interval_position");
 			s1.setSelection(repeat_interval_position_edit);
@@ -301,6 +302,13 @@ public class AddEditReminder extends Activity implements AdapterView.OnItemSelec
 		
 	}
 	
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// Keeps the chosen date and time across recreation; Calendar is Serializable.
+		outState.putSerializable(CALENDAR, mCalendar);
+	}
 
 	@Override
 	public void onDestroy() {

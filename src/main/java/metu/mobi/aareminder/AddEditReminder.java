@@ -280,14 +280,18 @@ public class AddEditReminder extends Activity implements AdapterView.OnItemSelec
 		// run the stop branch against a recorder that is about to be released.
 		recordButton.setOnCheckedChangeListener(null);
 		
-		// The recorder is only nulled here, so once one exists this branch releases it and deletes
-		// the file tagged on deleteButton. A recording therefore does not survive the activity
-		// pausing.
+		// The recorder is only nulled here, so once one exists this branch releases it. A recording
+		// still in progress is discarded with its timer and its file; a finished one keeps its file
+		// for confirm.
 		if(recorder!=null){
 		   recordButton.setChecked(false);
 		   recorder.release();
 		   recorder=null;
-		   ((File) deleteButton.getTag()).delete();
+		   if (!kayitvarmi) {
+			   customHandler.removeCallbacks(updateTimerThread);
+			   record_voice_timer.setText("00:00");
+			   ((File) deleteButton.getTag()).delete();
+		   }
 		}
 		
 	    if (adView != null) {

@@ -551,8 +551,8 @@ public class AddEditReminder extends Activity implements AdapterView.OnItemSelec
 		 if (b) {
 			 deleteButton.setEnabled(false);
 			 kayitvarmi=false;
-			 // After a stop, reset() returns the recorder to its initial state, so the same
-			 // instance is reconfigured here.
+			 // After a stop or a failed start, reset() returns the recorder to its initial state,
+			 // so the same instance is reconfigured here.
 			 if (recorder == null) {
 			   recorder=new MediaRecorder();
 			 }
@@ -581,8 +581,17 @@ public class AddEditReminder extends Activity implements AdapterView.OnItemSelec
 			   
 			} catch (IllegalStateException e) {
 			   Log.e(TAG, e.toString());
+			   // A failed start turns the toggle back off without running the stop branch.
+			   recorder.reset();
+			   recordButton.setOnCheckedChangeListener(null);
+			   recordButton.setChecked(false);
+			   recordButton.setOnCheckedChangeListener(this);
 			} catch (IOException e) {
 				Log.e(TAG, e.toString());
+				recorder.reset();
+				recordButton.setOnCheckedChangeListener(null);
+				recordButton.setChecked(false);
+				recordButton.setOnCheckedChangeListener(this);
 			}
 			
 		 } else {		    

@@ -562,7 +562,7 @@ public class AddEditReminder extends Activity implements AdapterView.OnItemSelec
 			recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 			recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
 			recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
-			recorder.setAudioEncodingBitRate(16);
+			recorder.setAudioEncodingBitRate(128000);
 			recorder.setAudioSamplingRate(44100);
 			
 			try {

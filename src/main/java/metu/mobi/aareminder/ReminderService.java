@@ -80,9 +80,9 @@ public class ReminderService extends WakeReminderIntentService {
 			}
 			else
 			{
-				// Calendar is lenient, so month 11 plus one becomes January of the next year. 31
-				// January becomes 3 March, or 2 March in a leap year.
-				mCalendar.set(Calendar.MONTH, month+1);
+				// add rolls December into January of the next year and clamps the day to a shorter
+				// month: 31 January becomes 28 February, or 29 February in a leap year.
+				mCalendar.add(Calendar.MONTH, 1);
 			}
 			 dbConnector.updateReminder_Date(rowId, mCalendar.getTimeInMillis());
         	ReminderManager reminderMgr = new ReminderManager(mcontext);

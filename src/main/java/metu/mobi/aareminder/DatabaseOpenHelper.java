@@ -46,8 +46,11 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper
    @Override
    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
    	//Add the two new columns - repeat_interval and alarm_status - do not delete the table!
-      db.execSQL(ALTER_REMINDER_TABLE_REPEAT_INTERVAL);   
-      db.execSQL(ALTER_REMINDER_TABLE_ALARM_STATUS);    
+      // Only a version-1 database lacks them.
+      if (oldVersion < 2) {
+         db.execSQL(ALTER_REMINDER_TABLE_REPEAT_INTERVAL);   
+         db.execSQL(ALTER_REMINDER_TABLE_ALARM_STATUS);    
+      }
    }
    
 } // end class DatabaseOpenHelper

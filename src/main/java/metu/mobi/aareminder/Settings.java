@@ -85,7 +85,7 @@ public class Settings extends Activity implements OnClickListener {
 					Mringtone.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, getString(R.string.type_notification));
 		    	}		    
 				
-				Mringtone.getBooleanExtra(RingtoneManager.EXTRA_RINGTONE_INCLUDE_DRM, true);
+				Mringtone.putExtra(RingtoneManager.EXTRA_RINGTONE_INCLUDE_DRM, true);
 				// Preselects the current sound in the picker.
 				Mringtone.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI,myalarmsound);
 				

@@ -84,6 +84,7 @@ public class OnBootReceiver extends BroadcastReceiver {
 				}
 			}while (c.moveToNext());			
 	    }
+		c.close();
 		dbConnector.close();
     }
 }

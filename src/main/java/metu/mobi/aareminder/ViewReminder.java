@@ -255,9 +255,9 @@ public class ViewReminder extends Activity{
 				if ( alarm_status!=0){
 					cancelReminder();
 				}
-				// file is assigned only in LoadContacts.onPostExecute, so this relies on that task
-				// having completed.
-				if (file.exists()){
+				// file is assigned only in LoadContacts.onPostExecute; before that task has
+				// completed it is null and no file is removed here.
+				if (file != null && file.exists()){
 					try{
 						file.delete();
 					} 

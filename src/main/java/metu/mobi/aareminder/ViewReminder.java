@@ -78,7 +78,7 @@ public class ViewReminder extends Activity{
 	private String timeForSnooze;
 
 	private static final String TIME_FORMAT = "hh:mm a";
-	private static final String TIME_FORMAT_Military = "kk:mm";
+	private static final String TIME_FORMAT_Military = "HH:mm";
 	private static final String DATE_FORMAT_ONE = "MM-dd-yyyy";
 	private static final String DATE_FORMAT_TWO = "dd-MM-yyyy";
 	private static final String DATE_FORMAT_THREE = "yyyy-MM-dd";
@@ -347,11 +347,11 @@ public class ViewReminder extends Activity{
 			Date datem=new Date(dateInMillis);
 			mCalendar.setTime(datem);
 			if (mtimeformat){
-				// "kk" counts hours 1 to 24, so 00:30 shows as "24:30".
+				// "HH" counts hours 0 to 23, so half past midnight shows as "00:30".
 				SimpleDateFormat timeFormat = new SimpleDateFormat(TIME_FORMAT_Military);
 				timeForButton_vi=timeFormat.format(mCalendar.getTime());
 				v_time.setText(timeForButton_vi);
-				SimpleDateFormat format = new SimpleDateFormat("EEEE, MMM d, yyyy kk:mm");
+				SimpleDateFormat format = new SimpleDateFormat("EEEE, MMM d, yyyy HH:mm");
 				date_time=format.format(mCalendar.getTime());
 			}
 			else {

@@ -46,7 +46,7 @@ public class ReminderList extends Activity {
 	private static final String DATE_FORMAT_THREE = "yyyy-MM-dd";
 	private static final String DATE_FORMAT_TWO = "dd-MM-yyyy";
 	private static final String DATE_FORMAT_ONE = "MM-dd-yyyy";
-	private static final String TIME_FORMAT_Military = "kk:mm";
+	private static final String TIME_FORMAT_Military = "HH:mm";
 	private static final String TIME_FORMAT = "hh:mm a";
 	private String mdateformat;
 	private boolean mtimeformat;
@@ -258,7 +258,7 @@ public class ReminderList extends Activity {
 			        
 			    //Get time and date format settings
 			    	if (mtimeformat){			    	
-				    	// kk counts hours from 1 to 24, so half past midnight shows as 24:30.
+				    	// HH counts hours from 0 to 23, so half past midnight shows as 00:30.
 				    	SimpleDateFormat timeFormat = new SimpleDateFormat(TIME_FORMAT_Military);
 				    	timeForButton_vi = timeFormat.format(mCalendar.getTime());
 			    	} else {

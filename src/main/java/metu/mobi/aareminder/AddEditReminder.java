@@ -51,7 +51,7 @@ public class AddEditReminder extends Activity implements AdapterView.OnItemSelec
     private static final int DATE_DIALOG_ID = 967;
 	//TIME FORMATS
 	private static final String TIME_FORMAT = "hh:mm a";
-	private static final String TIME_FORMAT_Military = "kk:mm";
+	private static final String TIME_FORMAT_Military = "HH:mm";
 	private static final int TIME_DIALOG_ID = 999;
 	
 	private static final String CALENDAR = "calendar";
@@ -156,7 +156,7 @@ public class AddEditReminder extends Activity implements AdapterView.OnItemSelec
 		addListenerOnSpinnerItemSelection();
 		
 		mSharedPrefs_time_date = PreferenceManager.getDefaultSharedPreferences(this);
-		// The default true selects the 24-hour kk:mm format. The empty default for date_format
+		// The default true selects the 24-hour HH:mm format. The empty default for date_format
 		// falls through to format one.
 		mtimeformat = mSharedPrefs_time_date.getBoolean("time_format", true);
 		mdateformat = mSharedPrefs_time_date.getString("date_format", "");
@@ -348,8 +348,8 @@ public class AddEditReminder extends Activity implements AdapterView.OnItemSelec
 			SimpleDateFormat timeFormat = new SimpleDateFormat(TIME_FORMAT_Military);
 		    timeForButton = timeFormat.format(mCalendar.getTime());
 		    mTimeButton.setText(timeForButton);
-		    // k is hour-of-day in the range 1-24, so midnight is shown as 24:00, not 00:00.
-		    SimpleDateFormat dateAndTimeFormat = new SimpleDateFormat("EEEE, MMM d, yyyy kk:mm");
+		    // H is hour-of-day in the range 0-23, so midnight is shown as 00:00.
+		    SimpleDateFormat dateAndTimeFormat = new SimpleDateFormat("EEEE, MMM d, yyyy HH:mm");
 		    mmTimeForButton = dateAndTimeFormat.format(mCalendar.getTime());
 		} else {
 			SimpleDateFormat timeFormat = new SimpleDateFormat(TIME_FORMAT);

@@ -52,7 +52,7 @@ public class OnBootReceiver extends BroadcastReceiver {
 				// in the future. Past ones get no alarm.
 				if ((alarm_status == 1 || alarm_status == 3 || alarm_status == 4) && reminder_date_time > rightNow){
 					cal.setTime(new Date(reminder_date_time));
-	        		SimpleDateFormat format = new SimpleDateFormat("EEEE, MMM d, yyyy  kk:mm");
+	        		SimpleDateFormat format = new SimpleDateFormat("EEEE, MMM d, yyyy  HH:mm");
 	        		String mmTimeDate = format.format(cal.getTime());
 				    reminderMgr.setReminder(id, cal, title, mmTimeDate);				
 					Log.d(TAG, "Normal aktif alarm - kuruldu: "+ mmTimeDate);
@@ -65,7 +65,7 @@ public class OnBootReceiver extends BroadcastReceiver {
 						}
 						
 						cal.setTime(new Date(reminder_date_time));
-		        		SimpleDateFormat format = new SimpleDateFormat("EEEE, MMM d, yyyy  kk:mm");
+		        		SimpleDateFormat format = new SimpleDateFormat("EEEE, MMM d, yyyy  HH:mm");
 		        		String mmTimeDate = format.format(cal.getTime());  						 
 					    // The shifted time is saved so the list and the next boot start from it.
 					    dbConnector.updateReminder_Date(id , cal.getTimeInMillis());
@@ -75,7 +75,7 @@ public class OnBootReceiver extends BroadcastReceiver {
 						Log.d(TAG, "Repeat geçmiş alarm - kuruldu: "+ mmTimeDate+ ", repeating millis: "+String.valueOf(repeatMillis));
 					} else{
 						cal.setTime(new Date(reminder_date_time));
-		        		SimpleDateFormat format = new SimpleDateFormat("EEEE, MMM d, yyyy  kk:mm");
+		        		SimpleDateFormat format = new SimpleDateFormat("EEEE, MMM d, yyyy  HH:mm");
 		        		String mmTimeDate = format.format(cal.getTime()); 
 						reminderMgr.setRepeating_Reminder(id, cal, title, mmTimeDate, (long) repeatMillis);
 						

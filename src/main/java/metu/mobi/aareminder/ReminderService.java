@@ -95,8 +95,8 @@ public class ReminderService extends WakeReminderIntentService {
       		mCalendar = Calendar.getInstance();  
       		java.sql.Date datem = new java.sql.Date(reminder_date_time); 
 			mCalendar.setTime(datem);  
-			// On a lenient Calendar, 29 February plus one year becomes 1 March.
-			mCalendar.set(Calendar.YEAR,mCalendar.get(Calendar.YEAR)+1);
+			// add clamps the day, so 29 February plus one year becomes 28 February.
+			mCalendar.add(Calendar.YEAR, 1);
 			dbConnector.updateReminder_Date(rowId, mCalendar.getTimeInMillis());
         	ReminderManager reminderMgr = new ReminderManager(mcontext);
         	reminderMgr.setReminder(rowId, mCalendar, reminder_name, date_time);	 	 

@@ -51,7 +51,7 @@ public class AddEditReminder extends Activity implements AdapterView.OnItemSelec
     private static final int DATE_DIALOG_ID = 967;
 	//TIME FORMATS
 	private static final String TIME_FORMAT = "hh:mm a";
-	private static final String TIME_FORMAT_Military = "kk:mm";
+	private static final String TIME_FORMAT_Military = "HH:mm";
 	private static final int TIME_DIALOG_ID = 999;
 	
 	private static final String CALENDAR = "calendar";
@@ -120,12 +120,6 @@ public class AddEditReminder extends Activity implements AdapterView.OnItemSelec
         } else {
             mCalendar = Calendar.getInstance();
         }
-        mYear = mCalendar.get(Calendar.YEAR);
-		mMonth = mCalendar.get(Calendar.MONTH);
-		mDay = mCalendar.get(Calendar.DAY_OF_MONTH);
-		mHour = mCalendar.get(Calendar.HOUR_OF_DAY);
-		mMinute = mCalendar.get(Calendar.MINUTE);
-		
 		mTitleText = (EditText) findViewById(R.id.title);
 		mBodyText = (EditText) findViewById(R.id.body);
         mDateButton = (Button) findViewById(R.id.reminder_date);
@@ -145,18 +139,24 @@ public class AddEditReminder extends Activity implements AdapterView.OnItemSelec
 			// in order to get dateInMilliseconds
 			dateInMilliseconds=extras.getLong("dateInMillis");
 			Date datem=new Date(dateInMilliseconds);
-			// With extras, the reminder's stored time replaces any calendar restored from saved
-			// state.
-			mCalendar.setTime(datem);
+			// The reminder's stored time is used unless a calendar was restored from saved state.
+			if (savedInstanceState == null) {
+				mCalendar.setTime(datem);
+			}
 			//in order to get selected item position for display in spinner
 			repeat_interval_position_edit=extras.getInt("repeat_interval_position");
 			s1.setSelection(repeat_interval_position_edit);
 		}
+		mYear = mCalendar.get(Calendar.YEAR);
+		mMonth = mCalendar.get(Calendar.MONTH);
+		mDay = mCalendar.get(Calendar.DAY_OF_MONTH);
+		mHour = mCalendar.get(Calendar.HOUR_OF_DAY);
+		mMinute = mCalendar.get(Calendar.MINUTE);
 		
 		addListenerOnSpinnerItemSelection();
 		
 		mSharedPrefs_time_date = PreferenceManager.getDefaultSharedPreferences(this);
-		// The default true selects the 24-hour kk:mm format. The empty default for date_format
+		// The default true selects the 24-hour HH:mm format. The empty default for date_format
 		// falls through to format one.
 		mtimeformat = mSharedPrefs_time_date.getBoolean("time_format", true);
 		mdateformat = mSharedPrefs_time_date.getString("date_format", "");
@@ -280,14 +280,18 @@ public class AddEditReminder extends Activity implements AdapterView.OnItemSelec
 		// run the stop branch against a recorder that is about to be released.
 		recordButton.setOnCheckedChangeListener(null);
 		
-		// The recorder is only nulled here, so once one exists this branch releases it and deletes
-		// the file tagged on deleteButton. A recording therefore does not survive the activity
-		// pausing.
+		// The recorder is only nulled here, so once one exists this branch releases it. A recording
+		// still in progress is discarded with its timer and its file; a finished one keeps its file
+		// for confirm.
 		if(recorder!=null){
 		   recordButton.setChecked(false);
 		   recorder.release();
 		   recorder=null;
-		   ((File) deleteButton.getTag()).delete();
+		   if (!kayitvarmi) {
+			   customHandler.removeCallbacks(updateTimerThread);
+			   record_voice_timer.setText("00:00");
+			   ((File) deleteButton.getTag()).delete();
+		   }
 		}
 		
 	    if (adView != null) {
@@ -302,6 +306,13 @@ public class AddEditReminder extends Activity implements AdapterView.OnItemSelec
 		
 	}
 	
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// Keeps the chosen date and time across recreation; Calendar is Serializable.
+		outState.putSerializable(CALENDAR, mCalendar);
+	}
 
 	@Override
 	public void onDestroy() {
@@ -337,8 +348,8 @@ public class AddEditReminder extends Activity implements AdapterView.OnItemSelec
 			SimpleDateFormat timeFormat = new SimpleDateFormat(TIME_FORMAT_Military);
 		    timeForButton = timeFormat.format(mCalendar.getTime());
 		    mTimeButton.setText(timeForButton);
-		    // k is hour-of-day in the range 1-24, so midnight is shown as 24:00, not 00:00.
-		    SimpleDateFormat dateAndTimeFormat = new SimpleDateFormat("EEEE, MMM d, yyyy kk:mm");
+		    // H is hour-of-day in the range 0-23, so midnight is shown as 00:00.
+		    SimpleDateFormat dateAndTimeFormat = new SimpleDateFormat("EEEE, MMM d, yyyy HH:mm");
 		    mmTimeForButton = dateAndTimeFormat.format(mCalendar.getTime());
 		} else {
 			SimpleDateFormat timeFormat = new SimpleDateFormat(TIME_FORMAT);
@@ -540,8 +551,8 @@ public class AddEditReminder extends Activity implements AdapterView.OnItemSelec
 		 if (b) {
 			 deleteButton.setEnabled(false);
 			 kayitvarmi=false;
-			 // After a stop, reset() returns the recorder to its initial state, so the same
-			 // instance is reconfigured here.
+			 // After a stop or a failed start, reset() returns the recorder to its initial state,
+			 // so the same instance is reconfigured here.
 			 if (recorder == null) {
 			   recorder=new MediaRecorder();
 			 }
@@ -551,7 +562,7 @@ public class AddEditReminder extends Activity implements AdapterView.OnItemSelec
 			recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 			recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
 			recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
-			recorder.setAudioEncodingBitRate(16);
+			recorder.setAudioEncodingBitRate(128000);
 			recorder.setAudioSamplingRate(44100);
 			
 			try {
@@ -570,8 +581,17 @@ public class AddEditReminder extends Activity implements AdapterView.OnItemSelec
 			   
 			} catch (IllegalStateException e) {
 			   Log.e(TAG, e.toString());
+			   // A failed start turns the toggle back off without running the stop branch.
+			   recorder.reset();
+			   recordButton.setOnCheckedChangeListener(null);
+			   recordButton.setChecked(false);
+			   recordButton.setOnCheckedChangeListener(this);
 			} catch (IOException e) {
 				Log.e(TAG, e.toString());
+				recorder.reset();
+				recordButton.setOnCheckedChangeListener(null);
+				recordButton.setChecked(false);
+				recordButton.setOnCheckedChangeListener(this);
 			}
 			
 		 } else {		    

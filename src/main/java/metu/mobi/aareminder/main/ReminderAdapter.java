@@ -660,9 +660,10 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderAdapter.Remind
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                List<ReminderEntry> entriesFiltered;
                 // An empty query restores the full list by reference instead of copying it.
                 if (charString.isEmpty()) {
-                    mReminderEntriesFiltered = mReminderEntries;
+                    entriesFiltered = mReminderEntries;
                 } else {
                     SharedPreferences pref;
 
@@ -727,10 +728,10 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderAdapter.Remind
                             filteredList.add(reminderEntry);
                         }
                     }
-                    mReminderEntriesFiltered = filteredList;
+                    entriesFiltered = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mReminderEntriesFiltered;
+                filterResults.values = entriesFiltered;
                 return filterResults;
             }
 

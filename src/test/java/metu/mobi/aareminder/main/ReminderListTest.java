@@ -104,6 +104,12 @@ public class ReminderListTest extends AppTestCase {
         MenuItem search = item(activity, "Search");
         search.expandActionView();
         SearchView searchView = (SearchView) search.getActionView();
+        // Until the filter's answer reaches the main thread, the list's rows stay as laid out.
+        searchView.setQuery("zz", false);
+        for (int i = 0; i < 200 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(3, list.getAdapter().getItemCount());
         String[][] cases = {
                 {"DENT", "Dentist"},                // title, any case
                 {"trip", "Call Ann"},               // body

@@ -242,8 +242,15 @@ public class FirebaseBackupActivity extends AppCompatActivity {
         // Only the child keys (backup names) under the user's node are collected here; the backup
         // contents are read later by basicQueryValueListener.
         mRemindersDatabaseReference.addValueEventListener(new ValueEventListener() {
+            // The backups are listed once per tap; later changes under the node don't list them again.
+            private boolean mListed;
+
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                if (mListed) {
+                    return;
+                }
+                mListed = true;
                 List<String> backupList = new ArrayList<>();
                 for (DataSnapshot child : dataSnapshot.getChildren()) {
                     backupList.add(child.getKey());
@@ -304,9 +311,15 @@ public class FirebaseBackupActivity extends AppCompatActivity {
         final long rightNow = c.getTimeInMillis();
         final AppDatabase mDatabase = AppDatabase.getInstance(mReminderContext);
         mRemindersDatabaseReference.child(reminderKey).addValueEventListener(new ValueEventListener() {
+            // The chosen backup is restored once; later changes to it don't restore it again.
+            private boolean mRestored;
 
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                if (mRestored) {
+                    return;
+                }
+                mRestored = true;
                 // Ensure database is empty before import
                 mDatabase.reminderDao().deleteAll();
                 for (DataSnapshot reminder : dataSnapshot.getChildren()) {

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import metu.mobi.aareminder.AppTestCase;
 import metu.mobi.aareminder.R;
@@ -41,5 +43,13 @@ public class CloudBackupTest extends AppTestCase {
         idle();
 
         saved.assertRestored();
+
+        // A later export (this minute's, so over the restored backup) neither lists nor restores again.
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        activity.findViewById(R.id.btnExportRealDatabase).performClick();
+        idle();
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.text);
+        assertEquals(activity.getString(R.string.backup_success), toast.getText().toString());
     }
 }

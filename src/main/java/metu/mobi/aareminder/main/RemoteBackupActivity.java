@@ -590,6 +590,7 @@ public class RemoteBackupActivity extends AppCompatActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    error = "Error backup";
                 }
 
 

@@ -2,6 +2,7 @@ package metu.mobi.aareminder.main;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,6 +105,12 @@ public class BackupTest extends AppTestCase {
                 row(sheet, 1));
         assertEquals("Every hour", sheet.getCell(3, 2).getContents());
         book.close();
+
+        // A sheet that can't be written (a file stands where its folder goes) is not reported as exported.
+        assertTrue(sheets[0].delete() && folder("Excel_File").delete() && folder("Excel_File").createNewFile());
+        activity.findViewById(R.id.btnExportExcel).performClick();
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.text);
+        assertNotEquals(activity.getString(R.string.export_excel_success), toast.getText().toString());
     }
 
     /** Three reminders to back up: a future one-shot, a past one repeating every 3 hours, a past one-shot. */

@@ -451,11 +451,10 @@ public class RemoteBackupActivity extends AppCompatActivity {
                 File backUpDB = new File(backup, currentDBFileName);
 
                 if (currentDB.exists()) {
-                    FileChannel src = new FileInputStream(currentDB).getChannel();
-                    FileChannel dst = new FileOutputStream(backUpDB).getChannel();
-                    dst.transferFrom(src, 0, src.size());
-                    src.close();
-                    dst.close();
+                    try (FileChannel src = new FileInputStream(currentDB).getChannel();
+                         FileChannel dst = new FileOutputStream(backUpDB).getChannel()) {
+                        dst.transferFrom(src, 0, src.size());
+                    }
                 } else {
                     error = "Database is not exist";
                 }
@@ -516,8 +515,7 @@ public class RemoteBackupActivity extends AppCompatActivity {
                 // Create a Excel file format instance here
                 String excelFileName = "AAReminder_Excel__" + fileNameDate + ".xls";
 
-                try {
-                    File excelFile = new File(backup, excelFileName);
+                try (OutputStream excelFile = new FileOutputStream(new File(backup, excelFileName))) {
                     WorkbookSettings settings = new WorkbookSettings();
                     settings.setLocale(Locale.getDefault());
                     WritableWorkbook workbook = Workbook.createWorkbook(excelFile, settings);
@@ -667,9 +665,8 @@ public class RemoteBackupActivity extends AppCompatActivity {
                         File backupDB = new File(BackupFolderSDPath, backupDBFileName);
                         File currentDB = new File(CurrentDBPath);
 
-                        try {
-                            InputStream in = new FileInputStream(backupDB);
-                            OutputStream out = new FileOutputStream(currentDB);
+                        try (InputStream in = new FileInputStream(backupDB);
+                             OutputStream out = new FileOutputStream(currentDB)) {
 
                             // Transfer bytes from in to out
                             byte[] buf = new byte[1024];
@@ -677,8 +674,6 @@ public class RemoteBackupActivity extends AppCompatActivity {
                             while ((len = in.read(buf)) > 0) {
                                 out.write(buf, 0, len);
                             }
-                            in.close();
-                            out.close();
                             error = null;
 
                         } catch (FileNotFoundException e) {

@@ -99,7 +99,7 @@ public class SettingsSoundSelection extends AppCompatActivity implements View.On
                     mRingtone.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, getString(R.string.type_notification));
             }
 
-            mRingtone.getBooleanExtra(RingtoneManager.EXTRA_RINGTONE_INCLUDE_DRM, true);
+            mRingtone.putExtra(RingtoneManager.EXTRA_RINGTONE_INCLUDE_DRM, true);
             mRingtone.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, mAlarmSound);
 
             startActivityForResult(mRingtone, 0);

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -35,8 +36,8 @@ import metu.mobi.aareminder.photo.PhotoActivity;
 import metu.mobi.aareminder.photo.PhotoViewActivity;
 
 /**
- * Job 17: a camera photo taken from PhotoActivity comes back as a saved file's path, and
- * PhotoViewActivity shows that file.
+ * Job 17: a camera photo taken from PhotoActivity comes back as a saved file's path, also when the
+ * screen was recreated meanwhile, and PhotoViewActivity shows that file.
  */
 public class PhotoTest extends AppTestCase {
 
@@ -53,8 +54,9 @@ public class PhotoTest extends AppTestCase {
         capture.addCategory(Intent.CATEGORY_DEFAULT);
         packages.addIntentFilterForActivity(camera, capture);
 
-        PhotoActivity activity = Robolectric.buildActivity(PhotoActivity.class,
-                new Intent(app, PhotoActivity.class)).setup().get();
+        ActivityController<PhotoActivity> screen = Robolectric.buildActivity(PhotoActivity.class,
+                new Intent(app, PhotoActivity.class)).setup();
+        PhotoActivity activity = screen.get();
         activity.findViewById(R.id.btnStartCamera).performClick();
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.intent.getAction());
@@ -65,7 +67,11 @@ public class PhotoTest extends AppTestCase {
         try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
             ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", out);
         }
+        // The system recreates the screen while the camera app is open.
+        activity = screen.recreate().get();
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
+        // And again (turned, say) while it shows the new photo.
+        activity = screen.recreate().get();
         activity.finish();
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());

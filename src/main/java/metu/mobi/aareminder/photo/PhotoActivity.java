@@ -79,6 +79,11 @@ public class PhotoActivity extends AppCompatActivity {
         if(intent != null) {
             mPhotoPath = intent.getStringExtra("filePath");
         }
+        // A screen recreated by the system keeps the chosen photo and the camera's temp file.
+        if(savedInstanceState != null) {
+            mPhotoPath = savedInstanceState.getString("filePath");
+            mTempPhotoPath = savedInstanceState.getString("tempPhotoPath");
+        }
 
         // A missing or empty path leaves the placeholder to processAndSetImage's else branch,
         // which is never called here, so the view keeps its layout default.
@@ -359,6 +364,13 @@ public class PhotoActivity extends AppCompatActivity {
                 .setNegativeButton(getString(R.string.cancel_btn), okListener)
                 .create()
                 .show();
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("filePath", mPhotoPath);
+        outState.putString("tempPhotoPath", mTempPhotoPath);
     }
 
     /**

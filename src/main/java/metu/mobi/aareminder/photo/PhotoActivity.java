@@ -456,14 +456,16 @@ public class PhotoActivity extends AppCompatActivity {
                 } catch (IOException e) {
                     e.printStackTrace();
                     Toast.makeText(mContext, getString(R.string.error_sth_went_wrong), Toast.LENGTH_LONG).show();
+                    BitmapUtils.deleteImageFile(mContext, mTempPhotoPath);
+                    return;
                 }
 
                 BitmapUtils.deleteImageFile(mContext, mTempPhotoPath);
                 mPhotoPath = BitmapUtils.saveImage(mContext, mResultsBitmap);
                 processAndSetImage(mPhotoPath);
+            } else {
+                BitmapUtils.deleteImageFile(this, mTempPhotoPath);
             }
-        } else {
-            BitmapUtils.deleteImageFile(this, mTempPhotoPath);
         }
     }
 

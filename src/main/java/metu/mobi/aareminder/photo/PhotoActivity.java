@@ -431,11 +431,13 @@ public class PhotoActivity extends AppCompatActivity {
                 // The DATA column yields a file system path for the picked image.
                 String[] filePathColumn = { MediaStore.Images.Media.DATA };
                 Cursor mImageCursor = getContentResolver().query(photoUri, filePathColumn, null, null, null);
-                mImageCursor.moveToFirst();
-
-                int columnIndex = mImageCursor.getColumnIndex(filePathColumn[0]);
-                mPhotoPath = mImageCursor.getString(columnIndex);
-                mImageCursor.close();
+                if (mImageCursor != null) {
+                    if (mImageCursor.moveToFirst()) {
+                        int columnIndex = mImageCursor.getColumnIndex(filePathColumn[0]);
+                        mPhotoPath = mImageCursor.getString(columnIndex);
+                    }
+                    mImageCursor.close();
+                }
 
                 // Only on Android R through S-v2, the image is copied into app storage and the
                 // copy's path replaces the DATA path.
@@ -491,9 +493,9 @@ public class PhotoActivity extends AppCompatActivity {
     }
 
     /**
-     * Copies a content URI to filesDir/Reminder/<display name> and returns that path. Only the
-     * last segment of the display name is kept, so "a/b.jpg" becomes "b.jpg". The path is returned
-     * even if the copy throws.
+     * Copies a content URI to filesDir/Reminder/<current millis>_<display name> and returns that
+     * path, or null if the copy throws. Only the last segment of the display name is kept, so
+     * "a/b.jpg" becomes "<millis>_b.jpg".
      */
     private String copyFileToInternalStorage(Uri uri) {
         String[] projection = {MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.SIZE};
@@ -502,8 +504,9 @@ public class PhotoActivity extends AppCompatActivity {
 
         if(returnCursor != null) {
             int nameIndex = returnCursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME);
-            returnCursor.moveToFirst();
-            name = returnCursor.getString(nameIndex);
+            if (returnCursor.moveToFirst()) {
+                name = returnCursor.getString(nameIndex);
+            }
             returnCursor.close();
 
             if (name != null) {
@@ -517,11 +520,10 @@ public class PhotoActivity extends AppCompatActivity {
             file.mkdir();
         }
 
-        File photoFile = new File(mContext.getFilesDir() + "/Reminder/" + name);
+        File photoFile = new File(mContext.getFilesDir() + "/Reminder/" + System.currentTimeMillis() + "_" + name);
 
-        try {
-            InputStream inputStream = mContext.getContentResolver().openInputStream(uri);
-            FileOutputStream outputStream = new FileOutputStream(photoFile);
+        try (InputStream inputStream = mContext.getContentResolver().openInputStream(uri);
+             FileOutputStream outputStream = new FileOutputStream(photoFile)) {
             int read;
             // The copy runs in 1024-byte chunks until read returns -1.
             byte[] buffers = new byte[1024];
@@ -530,12 +532,10 @@ public class PhotoActivity extends AppCompatActivity {
                 while ((read = inputStream.read(buffers)) != -1) {
                     outputStream.write(buffers, 0, read);
                 }
-
-                inputStream.close();
             }
-
-            outputStream.close();
-        } catch (Exception ignored) {}
+        } catch (Exception e) {
+            return null;
+        }
 
         return photoFile.getPath();
     }

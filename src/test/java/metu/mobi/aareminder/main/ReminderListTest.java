@@ -20,6 +20,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.widget.Filter;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -104,11 +106,11 @@ public class ReminderListTest extends AppTestCase {
         MenuItem search = item(activity, "Search");
         search.expandActionView();
         SearchView searchView = (SearchView) search.getActionView();
-        // Until the filter's answer reaches the main thread, the list's rows stay as laid out.
-        searchView.setQuery("zz", false);
-        for (int i = 0; i < 200 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
-            Thread.sleep(10);
-        }
+        // Android filters on a worker thread (Robolectric inline): until the answer is published
+        // on the main thread, the list keeps the rows it laid out.
+        Method performFiltering = Filter.class.getDeclaredMethod("performFiltering", CharSequence.class);
+        performFiltering.setAccessible(true);
+        performFiltering.invoke(((ReminderAdapter) list.getAdapter()).getFilter(), "zz");
         assertEquals(3, list.getAdapter().getItemCount());
         String[][] cases = {
                 {"DENT", "Dentist"},                // title, any case

@@ -79,6 +79,11 @@ public class PhotoActivity extends AppCompatActivity {
         if(intent != null) {
             mPhotoPath = intent.getStringExtra("filePath");
         }
+        // A screen recreated by the system keeps the chosen photo and the camera's temp file.
+        if(savedInstanceState != null) {
+            mPhotoPath = savedInstanceState.getString("filePath");
+            mTempPhotoPath = savedInstanceState.getString("tempPhotoPath");
+        }
 
         // A missing or empty path leaves the placeholder to processAndSetImage's else branch,
         // which is never called here, so the view keeps its layout default.
@@ -361,6 +366,13 @@ public class PhotoActivity extends AppCompatActivity {
                 .show();
     }
 
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("filePath", mPhotoPath);
+        outState.putString("tempPhotoPath", mTempPhotoPath);
+    }
+
     /**
      * Every exit, including Up and Back, returns RESULT_OK with the current path under
      * "returnkey", even when the path is unchanged or null.
@@ -419,11 +431,13 @@ public class PhotoActivity extends AppCompatActivity {
                 // The DATA column yields a file system path for the picked image.
                 String[] filePathColumn = { MediaStore.Images.Media.DATA };
                 Cursor mImageCursor = getContentResolver().query(photoUri, filePathColumn, null, null, null);
-                mImageCursor.moveToFirst();
-
-                int columnIndex = mImageCursor.getColumnIndex(filePathColumn[0]);
-                mPhotoPath = mImageCursor.getString(columnIndex);
-                mImageCursor.close();
+                if (mImageCursor != null) {
+                    if (mImageCursor.moveToFirst()) {
+                        int columnIndex = mImageCursor.getColumnIndex(filePathColumn[0]);
+                        mPhotoPath = mImageCursor.getString(columnIndex);
+                    }
+                    mImageCursor.close();
+                }
 
                 // Only on Android R through S-v2, the image is copied into app storage and the
                 // copy's path replaces the DATA path.
@@ -444,14 +458,16 @@ public class PhotoActivity extends AppCompatActivity {
                 } catch (IOException e) {
                     e.printStackTrace();
                     Toast.makeText(mContext, getString(R.string.error_sth_went_wrong), Toast.LENGTH_LONG).show();
+                    BitmapUtils.deleteImageFile(mContext, mTempPhotoPath);
+                    return;
                 }
 
                 BitmapUtils.deleteImageFile(mContext, mTempPhotoPath);
                 mPhotoPath = BitmapUtils.saveImage(mContext, mResultsBitmap);
                 processAndSetImage(mPhotoPath);
+            } else {
+                BitmapUtils.deleteImageFile(this, mTempPhotoPath);
             }
-        } else {
-            BitmapUtils.deleteImageFile(this, mTempPhotoPath);
         }
     }
 
@@ -477,9 +493,9 @@ public class PhotoActivity extends AppCompatActivity {
     }
 
     /**
-     * Copies a content URI to filesDir/Reminder/<display name> and returns that path. Only the
-     * last segment of the display name is kept, so "a/b.jpg" becomes "b.jpg". The path is returned
-     * even if the copy throws.
+     * Copies a content URI to filesDir/Reminder/<current millis>_<display name> and returns that
+     * path, or null if the copy throws. Only the last segment of the display name is kept, so
+     * "a/b.jpg" becomes "<millis>_b.jpg".
      */
     private String copyFileToInternalStorage(Uri uri) {
         String[] projection = {MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.SIZE};
@@ -488,8 +504,9 @@ public class PhotoActivity extends AppCompatActivity {
 
         if(returnCursor != null) {
             int nameIndex = returnCursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME);
-            returnCursor.moveToFirst();
-            name = returnCursor.getString(nameIndex);
+            if (returnCursor.moveToFirst()) {
+                name = returnCursor.getString(nameIndex);
+            }
             returnCursor.close();
 
             if (name != null) {
@@ -503,11 +520,10 @@ public class PhotoActivity extends AppCompatActivity {
             file.mkdir();
         }
 
-        File photoFile = new File(mContext.getFilesDir() + "/Reminder/" + name);
+        File photoFile = new File(mContext.getFilesDir() + "/Reminder/" + System.currentTimeMillis() + "_" + name);
 
-        try {
-            InputStream inputStream = mContext.getContentResolver().openInputStream(uri);
-            FileOutputStream outputStream = new FileOutputStream(photoFile);
+        try (InputStream inputStream = mContext.getContentResolver().openInputStream(uri);
+             FileOutputStream outputStream = new FileOutputStream(photoFile)) {
             int read;
             // The copy runs in 1024-byte chunks until read returns -1.
             byte[] buffers = new byte[1024];
@@ -516,12 +532,10 @@ public class PhotoActivity extends AppCompatActivity {
                 while ((read = inputStream.read(buffers)) != -1) {
                     outputStream.write(buffers, 0, read);
                 }
-
-                inputStream.close();
             }
-
-            outputStream.close();
-        } catch (Exception ignored) {}
+        } catch (Exception e) {
+            return null;
+        }
 
         return photoFile.getPath();
     }

@@ -39,10 +39,9 @@ public class DatabaseReference {
     }
 
     /**
-     * The listener gets the data here now and after every change to it, on the main thread.
+     * The listener gets the data here once, on the main thread.
      */
-    public ValueEventListener addValueEventListener(ValueEventListener listener) {
-        mDatabase.addValueEventListener(mPath, listener);
-        return listener;
+    public void addListenerForSingleValueEvent(ValueEventListener listener) {
+        mDatabase.read(mPath, listener);
     }
 }

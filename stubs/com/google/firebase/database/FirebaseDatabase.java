@@ -21,8 +21,8 @@ import metu.mobi.aareminder.common.ApplicationContextProvider;
 /**
  * Stand-in for the Firebase Realtime Database, whose server can't be reached here. It keeps the
  * whole tree on this device as JSON in the app's files dir ("firebase_database.json"), so what
- * is written outlives the screen and the process. Listeners get the current data when added and
- * again whenever data under or above their path changes, posted to the main thread.
+ * is written outlives the screen and the process. A listener gets the current data once, posted
+ * to the main thread.
  */
 public class FirebaseDatabase {
 
@@ -33,7 +33,6 @@ public class FirebaseDatabase {
 
     private final File mFile;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
-    private final List<Registration> mRegistrations = new ArrayList<>();
     /** The tree; null when the stored file could not be read, see mLoadError. */
     private JSONObject mRoot;
     private DatabaseError mLoadError;
@@ -62,8 +61,8 @@ public class FirebaseDatabase {
     }
 
     /**
-     * Replaces the value at path (null or an empty map or list removes it), saves the tree and
-     * notifies the listeners concerned. Does nothing if the stored tree could not be read, so the
+     * Replaces the value at path (null or an empty map or list removes it) and saves the tree.
+     * Does nothing if the stored tree could not be read, so the
      * file is left as it was.
      */
     void setValue(List<String> path, Object value) {
@@ -95,25 +94,14 @@ public class FirebaseDatabase {
             throw new DatabaseException("Failed to write value", e);
         }
         save();
-        for (Registration registration : mRegistrations) {
-            if (startsWith(path, registration.path) || startsWith(registration.path, path)) {
-                post(registration);
-            }
-        }
     }
 
-    void addValueEventListener(List<String> path, ValueEventListener listener) {
-        Registration registration = new Registration(path, listener);
-        mRegistrations.add(registration);
-        post(registration);
-    }
-
-    private void post(Registration registration) {
+    void read(List<String> path, ValueEventListener listener) {
         mMainHandler.post(() -> {
             if (mRoot == null) {
-                registration.listener.onCancelled(mLoadError);
+                listener.onCancelled(mLoadError);
             } else {
-                registration.listener.onDataChange(snapshotAt(registration.path));
+                listener.onDataChange(snapshotAt(path));
             }
         });
     }
@@ -153,20 +141,6 @@ public class FirebaseDatabase {
                     keys.remove();
                 }
             }
-        }
-    }
-
-    private static boolean startsWith(List<String> path, List<String> prefix) {
-        return path.size() >= prefix.size() && path.subList(0, prefix.size()).equals(prefix);
-    }
-
-    private static class Registration {
-        final List<String> path;
-        final ValueEventListener listener;
-
-        Registration(List<String> path, ValueEventListener listener) {
-            this.path = path;
-            this.listener = listener;
         }
     }
 }

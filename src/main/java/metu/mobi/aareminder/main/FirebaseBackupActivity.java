@@ -240,17 +240,11 @@ public class FirebaseBackupActivity extends AppCompatActivity {
     private void importFromFirebaseRealTimeDatabase() {
         mRemindersDatabaseReference = mFirebaseDatabase.getReference().child(mUserUid);
         // Only the child keys (backup names) under the user's node are collected here; the backup
-        // contents are read later by basicQueryValueListener.
-        mRemindersDatabaseReference.addValueEventListener(new ValueEventListener() {
-            // The backups are listed once per tap; later changes under the node don't list them again.
-            private boolean mListed;
-
+        // contents are read later by basicQueryValueListener. The node is read once per tap, so
+        // later changes under it don't list the backups again.
+        mRemindersDatabaseReference.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                if (mListed) {
-                    return;
-                }
-                mListed = true;
                 List<String> backupList = new ArrayList<>();
                 for (DataSnapshot child : dataSnapshot.getChildren()) {
                     backupList.add(child.getKey());
@@ -310,16 +304,11 @@ public class FirebaseBackupActivity extends AppCompatActivity {
         // Captured once, when the backup is selected, and used as the cutoff for every entry.
         final long rightNow = c.getTimeInMillis();
         final AppDatabase mDatabase = AppDatabase.getInstance(mReminderContext);
-        mRemindersDatabaseReference.child(reminderKey).addValueEventListener(new ValueEventListener() {
-            // The chosen backup is restored once; later changes to it don't restore it again.
-            private boolean mRestored;
+        // The chosen backup is read once, so later changes to it don't restore it again.
+        mRemindersDatabaseReference.child(reminderKey).addListenerForSingleValueEvent(new ValueEventListener() {
 
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                if (mRestored) {
-                    return;
-                }
-                mRestored = true;
                 // Ensure database is empty before import
                 mDatabase.reminderDao().deleteAll();
                 for (DataSnapshot reminder : dataSnapshot.getChildren()) {

@@ -579,19 +579,13 @@ public class AddEditReminder extends Activity implements AdapterView.OnItemSelec
 			   
 			   start_time();
 			   
-			} catch (IllegalStateException e) {
+			} catch (IllegalStateException | IOException e) {
 			   Log.e(TAG, e.toString());
 			   // A failed start turns the toggle back off without running the stop branch.
 			   recorder.reset();
 			   recordButton.setOnCheckedChangeListener(null);
 			   recordButton.setChecked(false);
 			   recordButton.setOnCheckedChangeListener(this);
-			} catch (IOException e) {
-				Log.e(TAG, e.toString());
-				recorder.reset();
-				recordButton.setOnCheckedChangeListener(null);
-				recordButton.setChecked(false);
-				recordButton.setOnCheckedChangeListener(this);
 			}
 			
 		 } else {		    

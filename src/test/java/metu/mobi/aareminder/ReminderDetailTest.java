@@ -55,9 +55,7 @@ public class ReminderDetailTest extends AppTestCase {
                 when.getTimeInMillis(), 16, 2, 1, null, null, "", 0));
         new ReminderManager().setReminder(id, when, "Pay rent", "Transfer to the landlord", 16, 2);
 
-        ReminderDetailActivity detail = Robolectric.buildActivity(ReminderDetailActivity.class,
-                new Intent(app, ReminderDetailActivity.class).putExtra(ReminderDetailActivity.EXTRA_REMINDER_ID, id))
-                .setup().get();
+        ReminderDetailActivity detail = open(id);
         TextView title = detail.findViewById(R.id.title_txt);
         waitUntil(() -> title.getText().length() > 0);
         assertEquals("Pay rent", title.getText().toString());
@@ -65,9 +63,7 @@ public class ReminderDetailTest extends AppTestCase {
         assertEquals(String.format("%1$tm-%1$td-%1$tY  14:05", when), text(detail, R.id.reminder_date_time_txt));
         assertEquals("Every 3 hours", text(detail, R.id.mRepeatInterval_txt));
 
-        detail.findViewById(R.id.delete_button).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        finishBackgroundWork();
+        confirm(detail, R.id.delete_button);
 
         assertNull(dao.loadSingleReminder(id));
         assertTrue(alarms.getScheduledAlarms().isEmpty());

@@ -24,6 +24,9 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
+import hotchemi.android.rate.AppRate;
+import hotchemi.android.rate.OnClickButtonListener;
+
 import java.io.File;
 import java.sql.Date;
 import java.text.SimpleDateFormat;
@@ -117,13 +120,13 @@ public class ReminderList extends Activity {
     	
 		// The rate dialog's thresholds are 10 days since install, 10 launches, and a remind
 		// interval of 1.
-		WRater_AppRate.with(this)
+		AppRate.with(this)
 				.setInstallDays(10)
 				.setLaunchTimes(10)
 				.setRemindInterval(1)
-				.setShowNeutralButton(true)
+				.setShowLaterButton(true)
 				.setDebug(false)
-				.setOnClickButtonListener(new WRater_OnClickButtonListener() {
+				.setOnClickButtonListener(new OnClickButtonListener() {
 							@Override
 							public void onClickButton(int which) {
 								Log.d(ReminderList.class.getName(), Integer.toString(which));
@@ -131,7 +134,7 @@ public class ReminderList extends Activity {
 						}).monitor();
 
 		// Show a dialog if meets conditions
-		WRater_AppRate.showRateDialogIfMeetsConditions(this);
+		AppRate.showRateDialogIfMeetsConditions(this);
    
     } // end method onCreate
     

@@ -475,9 +475,9 @@ public class PhotoActivity extends AppCompatActivity {
      * Placeholder and error both use empty_photo, so a missing file shows the placeholder. A new
      * PhotoViewAttacher is created on every call.
      */
-    private void processAndSetImage(String mPhotoPath) {
-        if (mPhotoPath != null && mPhotoPath.length() > 0) {
-            File imgFile = new File(mPhotoPath);
+    private void processAndSetImage(String photoPath) {
+        if (photoPath != null && photoPath.length() > 0) {
+            File imgFile = new File(photoPath);
             Picasso.get()
                     .load(imgFile)
                     .placeholder(R.drawable.empty_photo)

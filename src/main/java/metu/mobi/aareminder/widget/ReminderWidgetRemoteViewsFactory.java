@@ -137,7 +137,7 @@ class ReminderWidgetRemoteViewsFactory implements RemoteViewsService.RemoteViews
 
         // These placeholders remain only when the date preference is null.
         String pDate = "-";
-        String pDateForm = "00-00-0000";
+        String dayOfWeek = "00-00-0000";
 
         if (dateFormat != null) {
 
@@ -152,7 +152,7 @@ class ReminderWidgetRemoteViewsFactory implements RemoteViewsService.RemoteViews
 
                     pDate = sdf.format(calendar.getTime());
 
-                    pDateForm = getDayofTheWeek(calendar);
+                    dayOfWeek = getDayofTheWeek(calendar);
 
                     break;
 
@@ -162,7 +162,7 @@ class ReminderWidgetRemoteViewsFactory implements RemoteViewsService.RemoteViews
 
                     pDate = sdf.format(calendar.getTime());
 
-                    pDateForm = getDayofTheWeek(calendar);
+                    dayOfWeek = getDayofTheWeek(calendar);
 
                     break;
 
@@ -172,7 +172,7 @@ class ReminderWidgetRemoteViewsFactory implements RemoteViewsService.RemoteViews
 
                     pDate = sdf.format(calendar.getTime());
 
-                    pDateForm = getDayofTheWeek(calendar);
+                    dayOfWeek = getDayofTheWeek(calendar);
 
                     break;
             }
@@ -185,7 +185,7 @@ class ReminderWidgetRemoteViewsFactory implements RemoteViewsService.RemoteViews
         rv.setTextViewText(R.id.txt_reminder_body, body);
         // The date_time view gets the weekday and date, separated and followed by two spaces. The
         // time goes into the day view.
-        rv.setTextViewText(R.id.txt_date_time, pDateForm + "  " + pDate + "  ");
+        rv.setTextViewText(R.id.txt_date_time, dayOfWeek + "  " + pDate + "  ");
         rv.setTextViewText(R.id.txt_day, pFormattedTimeOne);
 
         // Status picks the colour and icon. 0 is red stop. 1 is green while still in the future

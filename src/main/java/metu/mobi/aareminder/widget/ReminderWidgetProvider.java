@@ -20,8 +20,8 @@ import metu.mobi.aareminder.main.ReminderMainActivity;
  */
 public class ReminderWidgetProvider extends AppWidgetProvider {
 
-    private static int PENDING_FLAG_ONE;
-    private static int PENDING_FLAG_TWO = PendingIntent.FLAG_UPDATE_CURRENT;
+    private static int PENDING_FLAG_TITLE;
+    private static int PENDING_FLAG_LIST = PendingIntent.FLAG_UPDATE_CURRENT;
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
@@ -35,13 +35,13 @@ public class ReminderWidgetProvider extends AppWidgetProvider {
             // mutable so each row's fill-in intent can add its reminder ID. Below 12 the title
             // flag stays 0.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                PENDING_FLAG_ONE = PendingIntent.FLAG_MUTABLE;
-                PENDING_FLAG_TWO = PendingIntent.FLAG_MUTABLE;
+                PENDING_FLAG_TITLE = PendingIntent.FLAG_MUTABLE;
+                PENDING_FLAG_LIST = PendingIntent.FLAG_MUTABLE;
             }
 
             Intent mainActivityIntent = new Intent(context, ReminderMainActivity.class);
             PendingIntent pendingIntentTitle = PendingIntent.getActivity(context,
-                    0, mainActivityIntent, PENDING_FLAG_ONE);
+                    0, mainActivityIntent, PENDING_FLAG_TITLE);
             views.setOnClickPendingIntent(R.id.widgetTitleLabel, pendingIntentTitle);
 
             //An intent to that specific service,
@@ -58,7 +58,7 @@ public class ReminderWidgetProvider extends AppWidgetProvider {
             // returns into the app.
             PendingIntent appPendingIntent = TaskStackBuilder.create(context)
                     .addNextIntentWithParentStack(appIntent)
-                    .getPendingIntent(0, PENDING_FLAG_TWO);
+                    .getPendingIntent(0, PENDING_FLAG_LIST);
             views.setPendingIntentTemplate(R.id.widgetListView, appPendingIntent);
 
             appWidgetManager.updateAppWidget(appWidgetId, views);

@@ -70,7 +70,7 @@ public class AddEditReminder extends Activity implements AdapterView.OnItemSelec
 	private String dateForButton;
 	private String mmTimeForButton;
 	
-    private Spinner s1;
+    private Spinner repeatSpinner;
 	private int spinner_position = 0;
 	private int repeat_interval_position_edit=0;
     private int repeat_interval;
@@ -120,15 +120,15 @@ public class AddEditReminder extends Activity implements AdapterView.OnItemSelec
         } else {
             mCalendar = Calendar.getInstance();
         }
-		mTitleText = (EditText) findViewById(R.id.title);
-		mBodyText = (EditText) findViewById(R.id.body);
-        mDateButton = (Button) findViewById(R.id.reminder_date);
-        mTimeButton = (Button) findViewById(R.id.reminder_time);
-        mConfirmButton = (Button) findViewById(R.id.confirm);
-        mCancelBackButton = (Button) findViewById(R.id.cancel_back);
-        record_voice_timer = (TextView) findViewById(R.id.record_voice_timer);
+		mTitleText = findViewById(R.id.title);
+		mBodyText = findViewById(R.id.body);
+        mDateButton = findViewById(R.id.reminder_date);
+        mTimeButton = findViewById(R.id.reminder_time);
+        mConfirmButton = findViewById(R.id.confirm);
+        mCancelBackButton = findViewById(R.id.cancel_back);
+        record_voice_timer = findViewById(R.id.record_voice_timer);
         
-		s1 = (Spinner) findViewById(R.id.add_reminder_spinner1);
+		repeatSpinner = findViewById(R.id.add_reminder_spinner1);
 		
 		Bundle extras = getIntent().getExtras();
 		
@@ -145,7 +145,7 @@ public class AddEditReminder extends Activity implements AdapterView.OnItemSelec
 			}
 			//in order to get selected item position for display in spinner
 			repeat_interval_position_edit=extras.getInt("repeat_interval_position");
-			s1.setSelection(repeat_interval_position_edit);
+			repeatSpinner.setSelection(repeat_interval_position_edit);
 		}
 		mYear = mCalendar.get(Calendar.YEAR);
 		mMonth = mCalendar.get(Calendar.MONTH);
@@ -238,8 +238,8 @@ public class AddEditReminder extends Activity implements AdapterView.OnItemSelec
         
         /***************VOICE RECORD PART*********************/
         
-        recordButton = (ToggleButton) findViewById(R.id.recordButton);
-        deleteButton = (Button) findViewById(R.id.deleteButton);
+        recordButton = findViewById(R.id.recordButton);
+        deleteButton = findViewById(R.id.deleteButton);
         deleteButton.setEnabled(false);
         kayitvarmi=false;
          
@@ -250,7 +250,7 @@ public class AddEditReminder extends Activity implements AdapterView.OnItemSelec
 		adView = new AdView(this);
     	adView.setAdSize(AdSize.SMART_BANNER);
     	adView.setAdUnitId(AD_UNIT_ID);
-    	LinearLayout layout = (LinearLayout) findViewById(R.id.add_reminder_admob);
+    	LinearLayout layout = findViewById(R.id.add_reminder_admob);
     	layout.addView(adView);
     	AdRequest adRequest = new AdRequest.Builder()
         .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
@@ -456,7 +456,7 @@ public class AddEditReminder extends Activity implements AdapterView.OnItemSelec
 	}
 	
 	public void addListenerOnSpinnerItemSelection(){
-		s1.setOnItemSelectedListener(new CustomOnItemSelectedListener());
+		repeatSpinner.setOnItemSelectedListener(new CustomOnItemSelectedListener());
 	}
 		
 	// This class handles the spinner user interface
@@ -547,8 +547,8 @@ public class AddEditReminder extends Activity implements AdapterView.OnItemSelec
 	
 	CompoundButton.OnCheckedChangeListener recordButtonListener=new CompoundButton.OnCheckedChangeListener() {
 		@Override
-		public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-		 if (b) {
+		public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+		 if (isChecked) {
 			 deleteButton.setEnabled(false);
 			 kayitvarmi=false;
 			 // After a stop or a failed start, reset() returns the recorder to its initial state,

@@ -41,9 +41,9 @@ public class AdvancedCustomArrayAdapter extends ArrayAdapter<String>{
 		    	 rowView = inflater.inflate(R.layout.custom_row, null, true);
 			     // configure view holder
 		    	 viewContainer=new ViewContainer();
-			     viewContainer.txtTitle = (TextView) rowView.findViewById(R.id.txt_Reminder_Title);
-			     viewContainer.txtDescription = (TextView) rowView.findViewById(R.id.txt_date_time);
-			     viewContainer.imageView = (ImageView) rowView.findViewById(R.id.imgage_ico);
+			     viewContainer.txtTitle = rowView.findViewById(R.id.txt_Reminder_Title);
+			     viewContainer.txtDescription = rowView.findViewById(R.id.txt_date_time);
+			     viewContainer.imageView = rowView.findViewById(R.id.imgage_ico);
 			     // store the holder with the view
 			     rowView.setTag(viewContainer);
 		     }

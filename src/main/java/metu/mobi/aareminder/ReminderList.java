@@ -87,7 +87,7 @@ public class ReminderList extends Activity {
         // onResume follows onCreate and rebuilds the lists again, so on launch they are filled
         // twice.
         createReminderList();
-        conListView = (ListView) findViewById(R.id.listview_reminder); // get the ListView  
+        conListView = findViewById(R.id.listview_reminder); // get the ListView  
         conListView.setOnItemClickListener(viewConListener);  
         conListView.setOnItemLongClickListener(viewConListenerLong);
                       
@@ -103,7 +103,7 @@ public class ReminderList extends Activity {
         adView.setAdUnitId(AD_UNIT_ID);
         
         // Get last linear layout and add adView into it
-		LinearLayout layout =(LinearLayout)findViewById( R.id.kidscolors_main );
+		LinearLayout layout =findViewById( R.id.kidscolors_main );
 		layout.setBackgroundColor(Color.TRANSPARENT);
 		layout.addView(adView);
 		  
@@ -203,7 +203,7 @@ public class ReminderList extends Activity {
  
     private void addListenerOnButton()
     {
-   	  add_Button = (Button) findViewById(R.id.add_reminder);
+   	  add_Button = findViewById(R.id.add_reminder);
      	add_Button.setOnClickListener(new View.OnClickListener() {
      		 
     		@Override
@@ -217,7 +217,7 @@ public class ReminderList extends Activity {
     
     private void addSettingsListenerOnButton()
     {
-   	  settings_ImageButton = (ImageButton) findViewById(R.id.settings_imageButton);
+   	  settings_ImageButton = findViewById(R.id.settings_imageButton);
    	  settings_ImageButton.setOnClickListener(new View.OnClickListener() {
      		 
     		@Override

@@ -138,11 +138,11 @@ public class ViewReminder extends Activity{
 		handler = new Handler();
 
 		// when progressSeekBar changes, update audio playback position
-		progressSeekBar = (SeekBar) findViewById(R.id.progressSeekBar);
+		progressSeekBar = findViewById(R.id.progressSeekBar);
 		progressSeekBar.setOnSeekBarChangeListener(progressChangeListener);
 
 		// initialize playPauseButton and register its listener  
-		playPauseButton = (ToggleButton) findViewById(R.id.playPauseButton);
+		playPauseButton = findViewById(R.id.playPauseButton);
 		playPauseButton.setOnCheckedChangeListener(playPauseButtonListener);
 
 		// Create the adView for showing ads
@@ -151,7 +151,7 @@ public class ViewReminder extends Activity{
 		adView.setAdUnitId(AD_UNIT_ID);
 
 		// Add adView to LinearLayout
-		LinearLayout layout = (LinearLayout) findViewById(R.id.view_reminder_admob);
+		LinearLayout layout = findViewById(R.id.view_reminder_admob);
 		layout.addView(adView);
 
 		// Initiate a generic request to load it with an ad
@@ -211,12 +211,12 @@ public class ViewReminder extends Activity{
 
 	private void setUpViews(){
 
-		v_title=(TextView) findViewById(R.id.title);
-		v_body=(TextView) findViewById(R.id.describtion);
-		v_date=(TextView) findViewById(R.id.reminder_date);
-		v_time=(TextView) findViewById(R.id.reminder_time);
-		v_repeat_interval=(TextView) findViewById(R.id.reminder_repeat_interval);
-		view_audiocapture_layout=(LinearLayout) findViewById(R.id.view_audiocapture_layout);
+		v_title=findViewById(R.id.title);
+		v_body=findViewById(R.id.describtion);
+		v_date=findViewById(R.id.reminder_date);
+		v_time=findViewById(R.id.reminder_time);
+		v_repeat_interval=findViewById(R.id.reminder_repeat_interval);
+		view_audiocapture_layout=findViewById(R.id.view_audiocapture_layout);
 		view_audiocapture_layout.setVisibility(View.GONE);
 	}
 

@@ -29,20 +29,20 @@ public class Settings extends Activity implements OnClickListener {
 	private Button noti_select;
 	private Intent Mringtone;
 	private Uri myalarmsound;
-	private String test;
+	private String pickedSound;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.settings);
-		sound_rd1 = (RadioButton) findViewById(R.id.settings_radioButton_sound1);
-		sound_rd2 = (RadioButton) findViewById(R.id.settings_radioButton_sound2);
-		sound_rd3 = (RadioButton) findViewById(R.id.settings_radioButton_sound3);
-		sound_rd4 = (RadioButton) findViewById(R.id.settings_radioButton_sound4);
+		sound_rd1 = findViewById(R.id.settings_radioButton_sound1);
+		sound_rd2 = findViewById(R.id.settings_radioButton_sound2);
+		sound_rd3 = findViewById(R.id.settings_radioButton_sound3);
+		sound_rd4 = findViewById(R.id.settings_radioButton_sound4);
 		sound_rd1.setOnClickListener(this);
 		sound_rd2.setOnClickListener(this);
 		sound_rd3.setOnClickListener(this);
 		sound_rd4.setOnClickListener(this);
-		mSharedPrefs = getSharedPreferences("xmlFile", 0) ;
+		mSharedPrefs = getSharedPreferences("xmlFile", MODE_PRIVATE) ;
 		mPrefsEditor = mSharedPrefs.edit();
 		// Values 2 to 4 check their own button. Anything else, including a missing value, checks
 		// the first.
@@ -64,7 +64,7 @@ public class Settings extends Activity implements OnClickListener {
 		// Reread on every resume so the picker opens on the sound saved last.
 		String forplay = mSharedPrefs.getString ( "notifier_sound" , "Silence" ) ;
 		myalarmsound =Uri.parse(forplay);
-		noti_select = (Button) findViewById(R.id.settings_button1);
+		noti_select = findViewById(R.id.settings_button1);
         noti_select.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -102,12 +102,12 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	  case RESULT_OK:
 	  Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
 	  if (uri != null) {
-	    test = uri.toString();
+	    pickedSound = uri.toString();
 	  } else {
 	    // A null pick is stored as this text, not as "Silence".
-	    test = "empty geldi";
+	    pickedSound = "empty geldi";
 	  }
-	  mPrefsEditor.putString ( "notifier_sound" , test ) ;
+	  mPrefsEditor.putString ( "notifier_sound" , pickedSound ) ;
 	  mPrefsEditor.commit();
 	  break;
 	 }

@@ -23,7 +23,7 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.preferences);
 		sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-		Preference customPref = (Preference) findPreference("date_format");
+		Preference customPref = findPreference("date_format");
         // "2" is day-first and "3" is year-first. Any other value, including the empty default,
         // shows month-first.
         String date_value=sharedPref.getString("date_format", "");
@@ -34,7 +34,7 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
     	else
     		customPref.setSummary("12/31/2014");
     	
-    	Preference myPref = (Preference) findPreference("myKey");
+    	Preference myPref = findPreference("myKey");
     	myPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
     	    public boolean onPreferenceClick(Preference preference) {
     	        Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -56,9 +56,9 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
         /**
          * Returns false instead of throwing when no activity handles the intent.
          */
-        private boolean StartMyActivity(Intent eeIntent) {
+        private boolean StartMyActivity(Intent intent) {
         try {
-              startActivity(eeIntent);
+              startActivity(intent);
               return true;
               } catch (ActivityNotFoundException eException) {
               return false;

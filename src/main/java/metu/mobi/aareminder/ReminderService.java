@@ -117,7 +117,7 @@ public class ReminderService extends WakeReminderIntentService {
 		note.when = System.currentTimeMillis();
 		note.setLatestEventInfo(this, reminder_name, date_time, pi);
 		
-		mSharedPrefs_notify = getSharedPreferences("xmlFile", 0) ;
+		mSharedPrefs_notify = getSharedPreferences("xmlFile", Context.MODE_PRIVATE) ;
 		// The sound comes from "xmlFile", the file Settings writes. "Silence", also the value when
 		// no sound is stored, selects the system default sound. Any other value is used as a sound
 		// URI.

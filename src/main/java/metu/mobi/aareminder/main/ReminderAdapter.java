@@ -79,7 +79,6 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderAdapter.Remind
     @Override
     public void onBindViewHolder(@NonNull ReminderViewHolder holder, int position) {
 
-        String DATE_FORMAT;
         String time_format_to_show;
 
         Calendar calendar = Calendar.getInstance();
@@ -130,8 +129,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderAdapter.Remind
                 break;
             default:
                 // Little fallback
-                DATE_FORMAT = DATE_FORMAT_ONE;
-                dateTxt = new SimpleDateFormat(DATE_FORMAT, Locale.getDefault()).format(calendar.getTime());
+                dateTxt = new SimpleDateFormat(DATE_FORMAT_ONE, Locale.getDefault()).format(calendar.getTime());
                 dayTxt = getDayofTheWeek(calendar);
                 break;
         }
@@ -673,10 +671,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderAdapter.Remind
                     // next search on.
                     boolean timeFormat = pref.getBoolean("time_format", true);
                     String dateFormat = pref.getString("date_format", "1");
-                    String SECOND_DATE_FORMAT;
-                    String FIRST_DATE_FORMAT;
-                    String DATE_FORMAT;
-                    String time_format;
+                    String timeTxt;
 
                     Calendar calendar = Calendar.getInstance();
 
@@ -694,27 +689,24 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderAdapter.Remind
                         String timePattern = TIME_FORMAT_Military;
                         // Create a string in the format of the user preference
                         if (timeFormat) {
-                            time_format = new SimpleDateFormat(timePattern, Locale.getDefault()).format(calendar.getTime());
+                            timeTxt = new SimpleDateFormat(timePattern, Locale.getDefault()).format(calendar.getTime());
                         } else {
                             timePattern = TIME_FORMAT;
-                            time_format = new SimpleDateFormat(timePattern, Locale.getDefault()).format(calendar.getTime());
+                            timeTxt = new SimpleDateFormat(timePattern, Locale.getDefault()).format(calendar.getTime());
                         }
 
                         switch (dateFormat) {
                             case "2":
-                                DATE_FORMAT = DATE_FORMAT_TWO;
-                                dateTxt = new SimpleDateFormat(DATE_FORMAT, Locale.getDefault()).format(calendar.getTime());
+                                dateTxt = new SimpleDateFormat(DATE_FORMAT_TWO, Locale.getDefault()).format(calendar.getTime());
                                 dayTxt = getDayofTheWeek(calendar);
                                 break;
                             case "3":
-                                SECOND_DATE_FORMAT = DATE_FORMAT_THREE;
-                                dateTxt = new SimpleDateFormat(SECOND_DATE_FORMAT, Locale.getDefault()).format(calendar.getTime());
+                                dateTxt = new SimpleDateFormat(DATE_FORMAT_THREE, Locale.getDefault()).format(calendar.getTime());
                                 dayTxt = getDayofTheWeek(calendar);
                                 break;
                             default:
                                 // Little fallback
-                                FIRST_DATE_FORMAT = DATE_FORMAT_ONE;
-                                dateTxt = new SimpleDateFormat(FIRST_DATE_FORMAT, Locale.getDefault()).format(calendar.getTime());
+                                dateTxt = new SimpleDateFormat(DATE_FORMAT_ONE, Locale.getDefault()).format(calendar.getTime());
                                 dayTxt = getDayofTheWeek(calendar);
                                 break;
                         }
@@ -724,7 +716,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderAdapter.Remind
                         // Title, body and date are matched case-insensitively. The time string is
                         // matched as typed, so the AM/PM marker must match its case. Matches are
                         // substrings, so "12" hits any time, date or text containing it.
-                        if (reminderEntry.getTitle().toLowerCase().contains(charString.toLowerCase()) || reminderEntry.getBody().toLowerCase().contains(charString.toLowerCase()) || time_format.contains(charString) || dateAndTime.toLowerCase().contains(charString.toLowerCase())) {
+                        if (reminderEntry.getTitle().toLowerCase().contains(charString.toLowerCase()) || reminderEntry.getBody().toLowerCase().contains(charString.toLowerCase()) || timeTxt.contains(charString) || dateAndTime.toLowerCase().contains(charString.toLowerCase())) {
                             filteredList.add(reminderEntry);
                         }
                     }

@@ -153,13 +153,13 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderAdapter.Remind
             // 0x10 and an eight-digit result. substring(2) strips the alpha, giving the RGB part
             // in the "#RRGGBB" form used by colors_hex_values. For example 0xFFE53935 gives
             // "FFE53935" and then "#E53935".
-            String ss = "#" + Integer.toHexString(bgItemViewColor).toUpperCase().substring(2);
-            List<String> c = Arrays.asList(mContext.getResources().getStringArray(R.array.colors_hex_values));
+            String colorHex = "#" + Integer.toHexString(bgItemViewColor).toUpperCase().substring(2);
+            List<String> colorHexValues = Arrays.asList(mContext.getResources().getStringArray(R.array.colors_hex_values));
             // indexOf returns -1 for a color not in the array, so an unknown color becomes 0, the
             // same as no color. The first array entry gives 1. All color switches below key on
             // this 1-based position, so reordering colors_hex_values changes which text colors
             // rows get.
-            colorPosition = (c.indexOf(ss) + 1);
+            colorPosition = (colorHexValues.indexOf(colorHex) + 1);
         } else
             colorPosition = 0;
 
@@ -602,22 +602,22 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderAdapter.Remind
     private int getPriorityColor(int priority) {
         // This holds a resolved color int, not a resource id. Any priority other than 1, 2 or 3
         // returns 0, which is a fully transparent color, so the circle fill disappears.
-        int colorResourceId = 0;
+        int color = 0;
 
         switch (priority) {
             case 1:
-                colorResourceId = ContextCompat.getColor(mContext, R.color.materialRed);
+                color = ContextCompat.getColor(mContext, R.color.materialRed);
                 break;
             case 2:
-                colorResourceId = ContextCompat.getColor(mContext, R.color.materialOrange);
+                color = ContextCompat.getColor(mContext, R.color.materialOrange);
                 break;
             case 3:
-                colorResourceId = ContextCompat.getColor(mContext, R.color.materialYellow);
+                color = ContextCompat.getColor(mContext, R.color.materialYellow);
                 break;
             default:
                 break;
         }
-        return colorResourceId;
+        return color;
     }
 
     @Override

@@ -15,7 +15,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
@@ -103,11 +102,11 @@ public class RemoteBackupActivity extends AppCompatActivity {
         mReminderContext = ApplicationContextProvider.getContext();
         mCurrentDBPath = mContext.getDatabasePath("AAReminder").getAbsolutePath();
 
-        Button buttonBackup = (Button) findViewById(R.id.btnBackupSD);
-        Button buttonRestore = (Button) findViewById(R.id.btnImportSD);
-        Button btnExportExcel = (Button) findViewById(R.id.btnExportExcel);
-        Button btnBackupFirebase = (Button) findViewById(R.id.btnBackupFirebase);
-        mProgressBar = (ProgressBar) findViewById(R.id.progress_circular_bar);
+        Button buttonBackup = findViewById(R.id.btnBackupSD);
+        Button buttonRestore = findViewById(R.id.btnImportSD);
+        Button btnExportExcel = findViewById(R.id.btnExportExcel);
+        Button btnBackupFirebase = findViewById(R.id.btnBackupFirebase);
+        mProgressBar = findViewById(R.id.progress_circular_bar);
         mProgressBar.setVisibility(View.INVISIBLE);
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mContext);
@@ -643,7 +642,7 @@ public class RemoteBackupActivity extends AppCompatActivity {
                     final AlertDialog dialog = dialogBuilder.create();
 
                     // Initialize list view item
-                    ListView listView = (ListView) result.findViewById(R.id.lv_backup);
+                    ListView listView = result.findViewById(R.id.lv_backup);
                     ArrayAdapter<String> adapter =
                             new ArrayAdapter<>(mContext, android.R.layout.simple_list_item_1, allFileNames);
                     listView.setAdapter(adapter);
@@ -840,9 +839,9 @@ public class RemoteBackupActivity extends AppCompatActivity {
 
         LayoutInflater inflater = getLayoutInflater();
         @SuppressLint("InflateParams") View layout = inflater.inflate(R.layout.toast_layout,
-                (ViewGroup) findViewById(R.id.toast_layout_root));
+                findViewById(R.id.toast_layout_root));
 
-        TextView tv_text = (TextView) layout.findViewById(R.id.text);
+        TextView tv_text = layout.findViewById(R.id.text);
         tv_text.setText(text);
 
         //cancel earlier toast

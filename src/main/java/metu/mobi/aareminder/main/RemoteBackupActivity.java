@@ -131,7 +131,7 @@ public class RemoteBackupActivity extends AppCompatActivity {
         }
 
         buttonBackup.setOnClickListener(v -> {
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 mProgressBar.setVisibility(View.VISIBLE);
                 exportToSD();
             } else {
@@ -145,7 +145,7 @@ public class RemoteBackupActivity extends AppCompatActivity {
 
 
         buttonRestore.setOnClickListener(v -> {
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 importFromSD(mContext.getDatabasePath("AAReminder").getAbsolutePath());
 
             } else {
@@ -157,7 +157,7 @@ public class RemoteBackupActivity extends AppCompatActivity {
         });
 
         btnExportExcel.setOnClickListener(v -> {
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 mProgressBar.setVisibility(View.VISIBLE);
                 exportAsExcelFile();
             } else {

@@ -539,7 +539,7 @@ public class RemoteBackupActivity extends AppCompatActivity {
                         int repeat = rem.getRepeat_interval();
                         String repeatStringValue = repeat_string_array[ReminderDetailFragment.convertSavedPositionToView(repeat)];
 
-                        int priorityFinal = rem.getPriority();
+                        int priority = rem.getPriority();
 
                         // set date and time
                         Calendar mCalendar = Calendar.getInstance();
@@ -580,7 +580,7 @@ public class RemoteBackupActivity extends AppCompatActivity {
                         sheet.addCell(new Label(1, i + 1, body));
                         sheet.addCell(new Label(2, i + 1, date_to_save));
                         sheet.addCell(new Label(3, i + 1, repeatStringValue));
-                        sheet.addCell(new Label(4, i + 1, String.valueOf(priorityFinal)));
+                        sheet.addCell(new Label(4, i + 1, String.valueOf(priority)));
                     }
                     workbook.write();
                     workbook.close();
@@ -707,7 +707,7 @@ public class RemoteBackupActivity extends AppCompatActivity {
         }
     }
 
-    private boolean checkAndRequestPermissions(int BackupRemoteDBState) {
+    private boolean checkAndRequestPermissions(int requestCode) {
 
         List<String> listPermissionsNeeded = new ArrayList<>();
 
@@ -720,7 +720,7 @@ public class RemoteBackupActivity extends AppCompatActivity {
         }
 
         if (!listPermissionsNeeded.isEmpty()) {
-            ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[0]), BackupRemoteDBState);
+            ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[0]), requestCode);
             return false;
         }
         return true;

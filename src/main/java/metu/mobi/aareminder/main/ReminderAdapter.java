@@ -79,7 +79,6 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderAdapter.Remind
     @Override
     public void onBindViewHolder(@NonNull ReminderViewHolder holder, int position) {
 
-        String DATE_FORMAT;
         String time_format_to_show;
 
         Calendar calendar = Calendar.getInstance();
@@ -130,8 +129,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderAdapter.Remind
                 break;
             default:
                 // Little fallback
-                DATE_FORMAT = DATE_FORMAT_ONE;
-                dateTxt = new SimpleDateFormat(DATE_FORMAT, Locale.getDefault()).format(calendar.getTime());
+                dateTxt = new SimpleDateFormat(DATE_FORMAT_ONE, Locale.getDefault()).format(calendar.getTime());
                 dayTxt = getDayofTheWeek(calendar);
                 break;
         }
@@ -155,13 +153,13 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderAdapter.Remind
             // 0x10 and an eight-digit result. substring(2) strips the alpha, giving the RGB part
             // in the "#RRGGBB" form used by colors_hex_values. For example 0xFFE53935 gives
             // "FFE53935" and then "#E53935".
-            String ss = "#" + Integer.toHexString(bgItemViewColor).toUpperCase().substring(2);
-            List<String> c = Arrays.asList(mContext.getResources().getStringArray(R.array.colors_hex_values));
+            String colorHex = "#" + Integer.toHexString(bgItemViewColor).toUpperCase().substring(2);
+            List<String> colorHexValues = Arrays.asList(mContext.getResources().getStringArray(R.array.colors_hex_values));
             // indexOf returns -1 for a color not in the array, so an unknown color becomes 0, the
             // same as no color. The first array entry gives 1. All color switches below key on
             // this 1-based position, so reordering colors_hex_values changes which text colors
             // rows get.
-            colorPosition = (c.indexOf(ss) + 1);
+            colorPosition = (colorHexValues.indexOf(colorHex) + 1);
         } else
             colorPosition = 0;
 
@@ -604,22 +602,22 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderAdapter.Remind
     private int getPriorityColor(int priority) {
         // This holds a resolved color int, not a resource id. Any priority other than 1, 2 or 3
         // returns 0, which is a fully transparent color, so the circle fill disappears.
-        int colorResourceId = 0;
+        int color = 0;
 
         switch (priority) {
             case 1:
-                colorResourceId = ContextCompat.getColor(mContext, R.color.materialRed);
+                color = ContextCompat.getColor(mContext, R.color.materialRed);
                 break;
             case 2:
-                colorResourceId = ContextCompat.getColor(mContext, R.color.materialOrange);
+                color = ContextCompat.getColor(mContext, R.color.materialOrange);
                 break;
             case 3:
-                colorResourceId = ContextCompat.getColor(mContext, R.color.materialYellow);
+                color = ContextCompat.getColor(mContext, R.color.materialYellow);
                 break;
             default:
                 break;
         }
-        return colorResourceId;
+        return color;
     }
 
     @Override
@@ -673,10 +671,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderAdapter.Remind
                     // next search on.
                     boolean timeFormat = pref.getBoolean("time_format", true);
                     String dateFormat = pref.getString("date_format", "1");
-                    String SECOND_DATE_FORMAT;
-                    String FIRST_DATE_FORMAT;
-                    String DATE_FORMAT;
-                    String time_format;
+                    String timeTxt;
 
                     Calendar calendar = Calendar.getInstance();
 
@@ -694,27 +689,24 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderAdapter.Remind
                         String timePattern = TIME_FORMAT_Military;
                         // Create a string in the format of the user preference
                         if (timeFormat) {
-                            time_format = new SimpleDateFormat(timePattern, Locale.getDefault()).format(calendar.getTime());
+                            timeTxt = new SimpleDateFormat(timePattern, Locale.getDefault()).format(calendar.getTime());
                         } else {
                             timePattern = TIME_FORMAT;
-                            time_format = new SimpleDateFormat(timePattern, Locale.getDefault()).format(calendar.getTime());
+                            timeTxt = new SimpleDateFormat(timePattern, Locale.getDefault()).format(calendar.getTime());
                         }
 
                         switch (dateFormat) {
                             case "2":
-                                DATE_FORMAT = DATE_FORMAT_TWO;
-                                dateTxt = new SimpleDateFormat(DATE_FORMAT, Locale.getDefault()).format(calendar.getTime());
+                                dateTxt = new SimpleDateFormat(DATE_FORMAT_TWO, Locale.getDefault()).format(calendar.getTime());
                                 dayTxt = getDayofTheWeek(calendar);
                                 break;
                             case "3":
-                                SECOND_DATE_FORMAT = DATE_FORMAT_THREE;
-                                dateTxt = new SimpleDateFormat(SECOND_DATE_FORMAT, Locale.getDefault()).format(calendar.getTime());
+                                dateTxt = new SimpleDateFormat(DATE_FORMAT_THREE, Locale.getDefault()).format(calendar.getTime());
                                 dayTxt = getDayofTheWeek(calendar);
                                 break;
                             default:
                                 // Little fallback
-                                FIRST_DATE_FORMAT = DATE_FORMAT_ONE;
-                                dateTxt = new SimpleDateFormat(FIRST_DATE_FORMAT, Locale.getDefault()).format(calendar.getTime());
+                                dateTxt = new SimpleDateFormat(DATE_FORMAT_ONE, Locale.getDefault()).format(calendar.getTime());
                                 dayTxt = getDayofTheWeek(calendar);
                                 break;
                         }
@@ -724,7 +716,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderAdapter.Remind
                         // Title, body and date are matched case-insensitively. The time string is
                         // matched as typed, so the AM/PM marker must match its case. Matches are
                         // substrings, so "12" hits any time, date or text containing it.
-                        if (reminderEntry.getTitle().toLowerCase().contains(charString.toLowerCase()) || reminderEntry.getBody().toLowerCase().contains(charString.toLowerCase()) || time_format.contains(charString) || dateAndTime.toLowerCase().contains(charString.toLowerCase())) {
+                        if (reminderEntry.getTitle().toLowerCase().contains(charString.toLowerCase()) || reminderEntry.getBody().toLowerCase().contains(charString.toLowerCase()) || timeTxt.contains(charString) || dateAndTime.toLowerCase().contains(charString.toLowerCase())) {
                             filteredList.add(reminderEntry);
                         }
                     }

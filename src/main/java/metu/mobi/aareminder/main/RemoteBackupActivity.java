@@ -15,7 +15,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
@@ -103,11 +102,11 @@ public class RemoteBackupActivity extends AppCompatActivity {
         mReminderContext = ApplicationContextProvider.getContext();
         mCurrentDBPath = mContext.getDatabasePath("AAReminder").getAbsolutePath();
 
-        Button buttonBackup = (Button) findViewById(R.id.btnBackupSD);
-        Button buttonRestore = (Button) findViewById(R.id.btnImportSD);
-        Button btnExportExcel = (Button) findViewById(R.id.btnExportExcel);
-        Button btnBackupFirebase = (Button) findViewById(R.id.btnBackupFirebase);
-        mProgressBar = (ProgressBar) findViewById(R.id.progress_circular_bar);
+        Button buttonBackup = findViewById(R.id.btnBackupSD);
+        Button buttonRestore = findViewById(R.id.btnImportSD);
+        Button btnExportExcel = findViewById(R.id.btnExportExcel);
+        Button btnBackupFirebase = findViewById(R.id.btnBackupFirebase);
+        mProgressBar = findViewById(R.id.progress_circular_bar);
         mProgressBar.setVisibility(View.INVISIBLE);
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mContext);
@@ -132,7 +131,7 @@ public class RemoteBackupActivity extends AppCompatActivity {
         }
 
         buttonBackup.setOnClickListener(v -> {
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 mProgressBar.setVisibility(View.VISIBLE);
                 exportToSD();
             } else {
@@ -146,7 +145,7 @@ public class RemoteBackupActivity extends AppCompatActivity {
 
 
         buttonRestore.setOnClickListener(v -> {
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 importFromSD(mContext.getDatabasePath("AAReminder").getAbsolutePath());
 
             } else {
@@ -158,7 +157,7 @@ public class RemoteBackupActivity extends AppCompatActivity {
         });
 
         btnExportExcel.setOnClickListener(v -> {
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 mProgressBar.setVisibility(View.VISIBLE);
                 exportAsExcelFile();
             } else {
@@ -540,7 +539,7 @@ public class RemoteBackupActivity extends AppCompatActivity {
                         int repeat = rem.getRepeat_interval();
                         String repeatStringValue = repeat_string_array[ReminderDetailFragment.convertSavedPositionToView(repeat)];
 
-                        int priorityFinal = rem.getPriority();
+                        int priority = rem.getPriority();
 
                         // set date and time
                         Calendar mCalendar = Calendar.getInstance();
@@ -581,7 +580,7 @@ public class RemoteBackupActivity extends AppCompatActivity {
                         sheet.addCell(new Label(1, i + 1, body));
                         sheet.addCell(new Label(2, i + 1, date_to_save));
                         sheet.addCell(new Label(3, i + 1, repeatStringValue));
-                        sheet.addCell(new Label(4, i + 1, String.valueOf(priorityFinal)));
+                        sheet.addCell(new Label(4, i + 1, String.valueOf(priority)));
                     }
                     workbook.write();
                     workbook.close();
@@ -643,7 +642,7 @@ public class RemoteBackupActivity extends AppCompatActivity {
                     final AlertDialog dialog = dialogBuilder.create();
 
                     // Initialize list view item
-                    ListView listView = (ListView) result.findViewById(R.id.lv_backup);
+                    ListView listView = result.findViewById(R.id.lv_backup);
                     ArrayAdapter<String> adapter =
                             new ArrayAdapter<>(mContext, android.R.layout.simple_list_item_1, allFileNames);
                     listView.setAdapter(adapter);
@@ -708,7 +707,7 @@ public class RemoteBackupActivity extends AppCompatActivity {
         }
     }
 
-    private boolean checkAndRequestPermissions(int BackupRemoteDBState) {
+    private boolean checkAndRequestPermissions(int requestCode) {
 
         List<String> listPermissionsNeeded = new ArrayList<>();
 
@@ -721,7 +720,7 @@ public class RemoteBackupActivity extends AppCompatActivity {
         }
 
         if (!listPermissionsNeeded.isEmpty()) {
-            ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[0]), BackupRemoteDBState);
+            ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[0]), requestCode);
             return false;
         }
         return true;
@@ -840,9 +839,9 @@ public class RemoteBackupActivity extends AppCompatActivity {
 
         LayoutInflater inflater = getLayoutInflater();
         @SuppressLint("InflateParams") View layout = inflater.inflate(R.layout.toast_layout,
-                (ViewGroup) findViewById(R.id.toast_layout_root));
+                findViewById(R.id.toast_layout_root));
 
-        TextView tv_text = (TextView) layout.findViewById(R.id.text);
+        TextView tv_text = layout.findViewById(R.id.text);
         tv_text.setText(text);
 
         //cancel earlier toast

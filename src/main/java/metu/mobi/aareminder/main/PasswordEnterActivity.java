@@ -46,7 +46,7 @@ public class PasswordEnterActivity extends Activity {
         // When no password has been stored, entries are compared against "0000".
         mUserPassword = mSP.getString("matching_passwords","0000");
 
-        Button mButtonExit = (Button)findViewById(R.id.buttonExit);
+        Button mButtonExit = findViewById(R.id.buttonExit);
         // Opens the home screen rather than the previous screen, then finishes so this keypad is
         // not resumed.
         mButtonExit.setOnClickListener(v -> {
@@ -69,10 +69,10 @@ public class PasswordEnterActivity extends Activity {
         });
 
         //Here we will set our EditText variables
-        EditText mEditTextPasswordBox0 = (EditText)findViewById(R.id.editext_password_box0);
-        EditText mEditTextPasswordBox1 = (EditText)findViewById(R.id.editext_password_box1);
-        EditText mEditTextPasswordBox2 = (EditText)findViewById(R.id.editext_password_box2);
-        EditText mEditTextPasswordBox3 = (EditText)findViewById(R.id.editext_password_box3);
+        EditText mEditTextPasswordBox0 = findViewById(R.id.editext_password_box0);
+        EditText mEditTextPasswordBox1 = findViewById(R.id.editext_password_box1);
+        EditText mEditTextPasswordBox2 = findViewById(R.id.editext_password_box2);
+        EditText mEditTextPasswordBox3 = findViewById(R.id.editext_password_box3);
         mPasswordEditTextBoxArray = new EditText[4];
         mPasswordEditTextBoxArray[0] = mEditTextPasswordBox0;
         mPasswordEditTextBoxArray[1] = mEditTextPasswordBox1;
@@ -81,7 +81,7 @@ public class PasswordEnterActivity extends Activity {
 
 
         //Status View to let user know if correct or wrong
-        mStatusView = (TextView)findViewById(R.id.statusMessage);
+        mStatusView = findViewById(R.id.statusMessage);
 
         View.OnClickListener onClickPasswordNumberListener = v -> {
             if (!mKeyPadLockedFlag){
@@ -132,25 +132,25 @@ public class PasswordEnterActivity extends Activity {
         };
 
         Button b;
-        b= (Button)findViewById(R.id.button0);
+        b= findViewById(R.id.button0);
         b.setOnClickListener(onClickPasswordNumberListener);
-        b= (Button)findViewById(R.id.button1);
+        b= findViewById(R.id.button1);
         b.setOnClickListener(onClickPasswordNumberListener);
-        b= (Button)findViewById(R.id.button2);
+        b= findViewById(R.id.button2);
         b.setOnClickListener(onClickPasswordNumberListener);
-        b= (Button)findViewById(R.id.button3);
+        b= findViewById(R.id.button3);
         b.setOnClickListener(onClickPasswordNumberListener);
-        b= (Button)findViewById(R.id.button4);
+        b= findViewById(R.id.button4);
         b.setOnClickListener(onClickPasswordNumberListener);
-        b= (Button)findViewById(R.id.button5);
+        b= findViewById(R.id.button5);
         b.setOnClickListener(onClickPasswordNumberListener);
-        b= (Button)findViewById(R.id.button6);
+        b= findViewById(R.id.button6);
         b.setOnClickListener(onClickPasswordNumberListener);
-        b= (Button)findViewById(R.id.button7);
+        b= findViewById(R.id.button7);
         b.setOnClickListener(onClickPasswordNumberListener);
-        b= (Button)findViewById(R.id.button8);
+        b= findViewById(R.id.button8);
         b.setOnClickListener(onClickPasswordNumberListener);
-        b= (Button)findViewById(R.id.button9);
+        b= findViewById(R.id.button9);
         b.setOnClickListener(onClickPasswordNumberListener);
 
     }

@@ -81,8 +81,8 @@ public class AddReminderActivity extends AppCompatActivity {
         // DO_NOT_SHOW_MODE.
         if (!isDoNotShowEnabled) {
             NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(this);
-            boolean visible = notificationManagerCompat.areNotificationsEnabled();
-            if (!visible) {
+            boolean notificationsEnabled = notificationManagerCompat.areNotificationsEnabled();
+            if (!notificationsEnabled) {
                 final String packageName = getPackageName();
                 final Uri uri = Uri.parse("package:" + packageName);
                 AlertDialog.Builder builder = new AlertDialog.Builder(AddReminderActivity.this);

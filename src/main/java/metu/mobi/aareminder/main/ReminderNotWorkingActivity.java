@@ -296,7 +296,7 @@ public class ReminderNotWorkingActivity extends AppCompatActivity
 
             // The entry id is the key for both setReminder and cancelTimeAlarm, so the same value
             // must be used here and in cancelOldDBAlarms.
-            long timestamp = reminderEntry.get_id();
+            long reminderId = reminderEntry.get_id();
             String title = reminderEntry.getTitle(),
                     body = reminderEntry.getBody();
             int repeat_mode = reminderEntry.getRepeat_interval(),
@@ -311,13 +311,13 @@ public class ReminderNotWorkingActivity extends AppCompatActivity
                     Date date = new Date(dbTimestamp);
 
                     calendarNow.setTime(date);
-                    new ReminderManager().setReminder(timestamp, calendarNow, title, body, repeat_mode, alarm_status);
+                    new ReminderManager().setReminder(reminderId, calendarNow, title, body, repeat_mode, alarm_status);
                 }
                 else
                 {
                     // A past-due entry in this group is marked 0 instead of being scheduled, so
                     // cancelOldDBAlarms skips it on the next reset.
-                    mDB.reminderDao().updateReminder_AlarmStatus((int) timestamp, 0);
+                    mDB.reminderDao().updateReminder_AlarmStatus((int) reminderId, 0);
                 }
             }
             else if(alarm_status == 2 || alarm_status == 3)
@@ -327,7 +327,7 @@ public class ReminderNotWorkingActivity extends AppCompatActivity
                     Date date = new Date(dbTimestamp);
 
                     calendarNow.setTime(date);
-                    new ReminderManager().setReminder(timestamp, calendarNow, title, body, repeat_mode, alarm_status);
+                    new ReminderManager().setReminder(reminderId, calendarNow, title, body, repeat_mode, alarm_status);
                 }
                 else
                 {
@@ -460,10 +460,10 @@ public class ReminderNotWorkingActivity extends AppCompatActivity
                         dbTimestamp = mCal.getTimeInMillis();
                     }
                     //  UPDATE REMINDER TIME ON DATABASE
-                    mDB.reminderDao().updateReminder_DateTime((int) timestamp, dbTimestamp);
+                    mDB.reminderDao().updateReminder_DateTime((int) reminderId, dbTimestamp);
                     // mCal now holds the advanced time that was just written to the database, so
                     // the stored time and the scheduled alarm match.
-                    new ReminderManager().setReminder(timestamp, mCal, title, body, repeat_mode, alarm_status);
+                    new ReminderManager().setReminder(reminderId, mCal, title, body, repeat_mode, alarm_status);
                 }
             }
         }
@@ -480,12 +480,12 @@ public class ReminderNotWorkingActivity extends AppCompatActivity
         for(int i = 0; i< reminders.size(); i++)
         {
             ReminderEntry reminderEntry = reminders.get(i);
-            long timestamp = reminderEntry.get_id();
+            long reminderId = reminderEntry.get_id();
             int m_alarm_status = reminderEntry.getAlarm_status();
 
             if(m_alarm_status != 0)
             {
-                new ReminderManager().cancelTimeAlarm(timestamp);
+                new ReminderManager().cancelTimeAlarm(reminderId);
             }
         }
     }

@@ -64,7 +64,7 @@ public class OnAlarmReceiver extends BroadcastReceiver {
         // The detail screen gets the id as an int, the same value used below as the request code
         // and the notification id.
         activityIntent.putExtra("extraReminderId", ((int) extra_id));
-        activityIntent.putExtra("extraReminderViewTypeId", 1);
+        activityIntent.putExtra(ReminderDetailActivity.EXTRA_REMINDER_VIEW_TYPE_ID, 1);
         activityIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 
 

@@ -25,7 +25,7 @@ public class OnBootReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Only BOOT_COMPLETED is handled. A broadcast with no action throws here.
-        if (Objects.requireNonNull(intent.getAction()).equals("android.intent.action.BOOT_COMPLETED")) {
+        if (Objects.requireNonNull(intent.getAction()).equals(Intent.ACTION_BOOT_COMPLETED)) {
 
             Context appContext = ApplicationContextProvider.getContext();
             Calendar currentCal = Calendar.getInstance();

@@ -16,6 +16,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
 
@@ -267,7 +268,7 @@ public class ReminderMainActivity extends AppCompatActivity implements ActivityC
                 builder.setMessage(R.string.extra_alarm_permission_message);
                 // The package uri makes the system settings page open on this app's own entry for
                 // exact alarms.
-                builder.setPositiveButton(R.string.yes_btn, (dialog, which) -> startActivity(new Intent("android.settings.REQUEST_SCHEDULE_EXACT_ALARM", uri) ));
+                builder.setPositiveButton(R.string.yes_btn, (dialog, which) -> startActivity(new Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, uri) ));
                 builder.setNegativeButton(R.string.no_btn, (dialog, which) -> dialog.dismiss());
                 //Create extra alarm dialog
                 mExtraAlarmDialog = builder.create();

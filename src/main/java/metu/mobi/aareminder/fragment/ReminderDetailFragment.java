@@ -168,8 +168,7 @@ public class ReminderDetailFragment extends Fragment {
       // The view type is not written to the saved state, so it is always taken from the arguments.
       if (mReminderViewTypeId == DEFAULT_REMINDER_VIEW_TYPE_ID) {
         // populate the variable from extra
-        final Bundle arg = args;
-        mReminderViewTypeId = arg.getInt(EXTRA_REMINDER_VIEW_TYPE_ID, DEFAULT_REMINDER_VIEW_TYPE_ID);
+        mReminderViewTypeId = args.getInt(EXTRA_REMINDER_VIEW_TYPE_ID, DEFAULT_REMINDER_VIEW_TYPE_ID);
       }
     }
   }
@@ -252,10 +251,10 @@ public class ReminderDetailFragment extends Fragment {
 
   public void loadAd() {
     //  Load the Interstitial Ads to show
-    String admobAppID = getString(R.string.interstitial_ad_unit_id);
+    String adUnitId = getString(R.string.interstitial_ad_unit_id);
 
     AdRequest adRequest = new AdRequest.Builder().build();
-    InterstitialAd.load(mContext, admobAppID, adRequest,
+    InterstitialAd.load(mContext, adUnitId, adRequest,
         new InterstitialAdLoadCallback() {
           @Override
           public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
@@ -480,8 +479,7 @@ public class ReminderDetailFragment extends Fragment {
     int convertedPosition = convertSavedPositionToView(reminder.getRepeat_interval());
     // The stored interval must be converted first, because the array order differs from the saved
     // values.
-    String mRepeatInterval_String = repeat_string_array[convertedPosition];
-    mRepeatIntervalText.setText(mRepeatInterval_String);
+    mRepeatIntervalText.setText(repeat_string_array[convertedPosition]);
 
     final String photo_path = reminder.getPhoto_path();
     // A null or empty path shows the default drawable. A path whose file fails to load shows the

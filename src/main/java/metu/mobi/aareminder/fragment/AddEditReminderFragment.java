@@ -287,7 +287,7 @@ public class AddEditReminderFragment extends Fragment implements AdapterView.OnI
         mSubtitleSize = Float.parseFloat(mTextSize) - 3;
     }
 
-    private void showAlert() {
+    private void showColorPicker() {
         final String[] colors = getResources().getStringArray(R.array.colors_hex_values);
         final Dialog gridDialog = new Dialog(getActivity());
         @SuppressLint("InflateParams") View dialogView = View.inflate(mContext, R.layout.color_dialog, null);
@@ -504,7 +504,7 @@ public class AddEditReminderFragment extends Fragment implements AdapterView.OnI
         });
         mViewPhotoButton = rootView.findViewById(R.id.viewphoto_Button);
         mViewPhotoButton.setTextSize(Float.parseFloat(mTextSize));
-        mViewPhotoButton.setOnClickListener(v -> showAlert());
+        mViewPhotoButton.setOnClickListener(v -> showColorPicker());
 
         ImageButton speak = rootView.findViewById(R.id.btnMic);
         speak.setOnClickListener(view -> {

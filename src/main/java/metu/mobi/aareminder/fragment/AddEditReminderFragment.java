@@ -307,7 +307,7 @@ public class AddEditReminderFragment extends Fragment implements AdapterView.OnI
         });
         ColorsAdapter colorAdapter = new ColorsAdapter(getActivity(), colors);
 
-        GridView gridView = (GridView) dialogView.findViewById(R.id.gridview);
+        GridView gridView = dialogView.findViewById(R.id.gridview);
         gridView.setAdapter(colorAdapter);
         gridView.setOnItemClickListener((adapterView, view, i, l) -> {
             // reminder_icon_id holds the chosen colour itself, not an index. A colour parsed from
@@ -539,11 +539,9 @@ public class AddEditReminderFragment extends Fragment implements AdapterView.OnI
         String[] repeatIntervals = getResources().getStringArray(R.array.repeat_intervals);
         mRepeatIntervalSpinner = rootView.findViewById(R.id.add_reminder_spinner1);
         ArrayAdapter<String> spinnerAdapter;
-        int currentTextSize;
-        currentTextSize = Integer.parseInt(mTextSize);
         // Sizes 14, 22 and 26 get their own spinner layouts. Every other value, including the
         // default 18, uses the medium layout.
-        switch (currentTextSize) {
+        switch (Integer.parseInt(mTextSize)) {
             case 14:
                 spinnerAdapter = new ArrayAdapter<>(mContext, R.layout.spinner_text_small, repeatIntervals);
                 spinnerAdapter.setDropDownViewResource(R.layout.spinner_text_small);
@@ -658,9 +656,7 @@ public class AddEditReminderFragment extends Fragment implements AdapterView.OnI
         setPriorityInViews(reminder.getPriority());
 
 
-        int background_position;
-        background_position = ReminderDetailFragment.convertSavedPositionToView(reminder.getRepeat_interval());
-        mRepeatIntervalSpinner.setSelection(background_position);
+        mRepeatIntervalSpinner.setSelection(ReminderDetailFragment.convertSavedPositionToView(reminder.getRepeat_interval()));
 
 
         //photo

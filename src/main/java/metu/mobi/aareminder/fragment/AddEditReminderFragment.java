@@ -751,7 +751,7 @@ public class AddEditReminderFragment extends Fragment implements AdapterView.OnI
 
     private int getPriorityFromViews() {
         // If no radio button is checked, the entry is saved as high priority.
-        int priority = 1;
+        int priority = PRIORITY_HIGH;
         RadioGroup radioGroup = rootView.findViewById(R.id.radioGroup);
         int checkedId = radioGroup.getCheckedRadioButtonId();
         switch (checkedId) {
@@ -1043,7 +1043,7 @@ public class AddEditReminderFragment extends Fragment implements AdapterView.OnI
         File savedPath;
         // From API 30 recordings go under the public Downloads directory; earlier versions use the
         // external storage root. Both paths are then placed under /Reminder/Audios.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             savedPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         } else {
             savedPath = Environment.getExternalStorageDirectory();

@@ -287,7 +287,7 @@ public class AddEditReminderFragment extends Fragment implements AdapterView.OnI
         mSubtitleSize = Float.parseFloat(mTextSize) - 3;
     }
 
-    private void showAlert() {
+    private void showColorPicker() {
         final String[] colors = getResources().getStringArray(R.array.colors_hex_values);
         final Dialog gridDialog = new Dialog(getActivity());
         @SuppressLint("InflateParams") View dialogView = View.inflate(mContext, R.layout.color_dialog, null);
@@ -307,7 +307,7 @@ public class AddEditReminderFragment extends Fragment implements AdapterView.OnI
         });
         ColorsAdapter colorAdapter = new ColorsAdapter(getActivity(), colors);
 
-        GridView gridView = (GridView) dialogView.findViewById(R.id.gridview);
+        GridView gridView = dialogView.findViewById(R.id.gridview);
         gridView.setAdapter(colorAdapter);
         gridView.setOnItemClickListener((adapterView, view, i, l) -> {
             // reminder_icon_id holds the chosen colour itself, not an index. A colour parsed from
@@ -504,7 +504,7 @@ public class AddEditReminderFragment extends Fragment implements AdapterView.OnI
         });
         mViewPhotoButton = rootView.findViewById(R.id.viewphoto_Button);
         mViewPhotoButton.setTextSize(Float.parseFloat(mTextSize));
-        mViewPhotoButton.setOnClickListener(v -> showAlert());
+        mViewPhotoButton.setOnClickListener(v -> showColorPicker());
 
         ImageButton speak = rootView.findViewById(R.id.btnMic);
         speak.setOnClickListener(view -> {
@@ -539,11 +539,9 @@ public class AddEditReminderFragment extends Fragment implements AdapterView.OnI
         String[] repeatIntervals = getResources().getStringArray(R.array.repeat_intervals);
         mRepeatIntervalSpinner = rootView.findViewById(R.id.add_reminder_spinner1);
         ArrayAdapter<String> spinnerAdapter;
-        int currentTextSize;
-        currentTextSize = Integer.parseInt(mTextSize);
         // Sizes 14, 22 and 26 get their own spinner layouts. Every other value, including the
         // default 18, uses the medium layout.
-        switch (currentTextSize) {
+        switch (Integer.parseInt(mTextSize)) {
             case 14:
                 spinnerAdapter = new ArrayAdapter<>(mContext, R.layout.spinner_text_small, repeatIntervals);
                 spinnerAdapter.setDropDownViewResource(R.layout.spinner_text_small);
@@ -658,9 +656,7 @@ public class AddEditReminderFragment extends Fragment implements AdapterView.OnI
         setPriorityInViews(reminder.getPriority());
 
 
-        int background_position;
-        background_position = ReminderDetailFragment.convertSavedPositionToView(reminder.getRepeat_interval());
-        mRepeatIntervalSpinner.setSelection(background_position);
+        mRepeatIntervalSpinner.setSelection(ReminderDetailFragment.convertSavedPositionToView(reminder.getRepeat_interval()));
 
 
         //photo
@@ -755,7 +751,7 @@ public class AddEditReminderFragment extends Fragment implements AdapterView.OnI
 
     private int getPriorityFromViews() {
         // If no radio button is checked, the entry is saved as high priority.
-        int priority = 1;
+        int priority = PRIORITY_HIGH;
         RadioGroup radioGroup = rootView.findViewById(R.id.radioGroup);
         int checkedId = radioGroup.getCheckedRadioButtonId();
         switch (checkedId) {
@@ -1047,7 +1043,7 @@ public class AddEditReminderFragment extends Fragment implements AdapterView.OnI
         File savedPath;
         // From API 30 recordings go under the public Downloads directory; earlier versions use the
         // external storage root. Both paths are then placed under /Reminder/Audios.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             savedPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         } else {
             savedPath = Environment.getExternalStorageDirectory();

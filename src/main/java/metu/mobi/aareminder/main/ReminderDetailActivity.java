@@ -87,7 +87,7 @@ public class ReminderDetailActivity extends AppCompatActivity {
         }
 
         //Create a reminder fragment instance with arguments reminder id as selected reminder to be edited and reminder view type id
-        ReminderDetailFragment addEditReminderFragment = ReminderDetailFragment.newInstance(mReminderId, mReminderViewTypeId);
+        ReminderDetailFragment reminderDetailFragment = ReminderDetailFragment.newInstance(mReminderId, mReminderViewTypeId);
 
         //If it is not a recreation from saved state, then add the reminder fragment to the container layout
         if(savedInstanceState == null) {
@@ -95,7 +95,7 @@ public class ReminderDetailActivity extends AppCompatActivity {
             // adding it again would put a second fragment in the container. In that case the new
             // instance built above is not used.
             getFragmentManager().beginTransaction()
-                    .add(R.id.container, addEditReminderFragment, "addEditReminderFragment")
+                    .add(R.id.container, reminderDetailFragment, "addEditReminderFragment")
                     .commit();
         }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -33,6 +34,7 @@ import java.util.function.BooleanSupplier;
 
 import metu.mobi.aareminder.database.AppDatabase;
 import metu.mobi.aareminder.main.AppExecutors;
+import metu.mobi.aareminder.main.ReminderDetailActivity;
 import metu.mobi.aareminder.widget.ReminderWidgetProvider;
 
 /**
@@ -70,6 +72,16 @@ public abstract class AppTestCase {
         diskIO.execute(done);
         done.get(10, TimeUnit.SECONDS);
         idle();
+    }
+
+    /** Opens the detail screen of the reminder with this id and waits until its row has loaded. */
+    protected static ReminderDetailActivity openDetail(int id) throws Exception {
+        ReminderDetailActivity detail = Robolectric.buildActivity(ReminderDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ReminderDetailActivity.class)
+                        .putExtra(ReminderDetailActivity.EXTRA_REMINDER_ID, id))
+                .setup().get();
+        finishBackgroundWork();
+        return detail;
     }
 
     /** Runs the main looper until nothing is due. */

@@ -55,7 +55,7 @@ public class ReminderDetailTest extends AppTestCase {
                 when.getTimeInMillis(), 16, 2, 1, null, null, "", 0));
         new ReminderManager().setReminder(id, when, "Pay rent", "Transfer to the landlord", 16, 2);
 
-        ReminderDetailActivity detail = open(id);
+        ReminderDetailActivity detail = openDetail(id);
         TextView title = detail.findViewById(R.id.title_txt);
         waitUntil(() -> title.getText().length() > 0);
         assertEquals("Pay rent", title.getText().toString());
@@ -110,23 +110,15 @@ public class ReminderDetailTest extends AppTestCase {
         int id = (int) dao.insertReminder(new ReminderEntry("Stretch", "", when.getTimeInMillis(), 0, 1, 1, null, null, "", 0));
         new ReminderManager().setReminder(id, when, "Stretch", "", 0, 1);
 
-        confirm(open(id), R.id.cancel_alarm_button);
+        confirm(openDetail(id), R.id.cancel_alarm_button);
         assertEquals(0, dao.loadSingleReminder(id).getAlarm_status());
         assertTrue(alarms.getScheduledAlarms().isEmpty());
 
-        ReminderDetailActivity gone = open(id + 1);
+        ReminderDetailActivity gone = openDetail(id + 1);
         confirm(gone, R.id.cancel_alarm_button);
         confirm(gone, R.id.delete_button);
         assertEquals(1, dao.loadReminders().size());
         assertTrue(gone.isFinishing());
-    }
-
-    private ReminderDetailActivity open(int id) throws Exception {
-        ReminderDetailActivity detail = Robolectric.buildActivity(ReminderDetailActivity.class,
-                new Intent(app, ReminderDetailActivity.class).putExtra(ReminderDetailActivity.EXTRA_REMINDER_ID, id))
-                .setup().get();
-        finishBackgroundWork();
-        return detail;
     }
 
     private static void confirm(ReminderDetailActivity detail, int button) throws Exception {

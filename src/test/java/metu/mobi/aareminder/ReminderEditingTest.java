@@ -117,9 +117,7 @@ public class ReminderEditingTest extends AppTestCase {
                 when.getTimeInMillis(), 0, 1, 3, null, null, "", 0));
         new ReminderManager().setReminder(id, when, "Call Ann", "About the trip", 0, 1);
 
-        ReminderDetailActivity detail = Robolectric.buildActivity(ReminderDetailActivity.class,
-                new Intent(app, ReminderDetailActivity.class).putExtra(ReminderDetailActivity.EXTRA_REMINDER_ID, id))
-                .setup().get();
+        ReminderDetailActivity detail = openDetail(id);
         detail.findViewById(R.id.edit_button).performClick();
         AddReminderActivity activity = Robolectric.buildActivity(AddReminderActivity.class,
                 shadowOf(detail).getNextStartedActivity()).setup().get();
